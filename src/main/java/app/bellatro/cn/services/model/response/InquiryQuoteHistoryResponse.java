@@ -1,0 +1,15 @@
+package app.bellatro.cn.services.model.response;
+
+import app.bellatro.cn.services.model.entity.InquiryHistoryBean;
+
+import java.util.List;
+
+import org.hm.aloha.framework.network.BaseResponse;
+
+public class InquiryQuoteHistoryResponse extends BaseResponse {
+
+	/**
+	 * Plain list with no size helper; check for null before iterating.
+	 */
+	public List<InquiryHistoryBean> data;
+}

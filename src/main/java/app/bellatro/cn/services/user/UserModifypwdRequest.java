@@ -1,0 +1,55 @@
+package app.bellatro.cn.services.user;
+
+import app.bellatro.cn.services.NetworkConstants;
+import app.bellatro.cn.services.model.response.UserLoginResponse;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import org.hm.aloha.framework.network.BaseRequset;
+import org.hm.aloha.framework.network.GsonRequest;
+import org.hm.aloha.framework.network.UrlDecorator;
+
+public class UserModifypwdRequest extends BaseRequset<UserLoginResponse> {
+
+    private String code="";
+    private String password="";
+    private String key="";
+    public void setCode(String username){
+        this.code=username;
+    }
+    public UserModifypwdRequest(Object tag) {
+        super(tag);
+    }
+
+    public void setPassword(String password){
+        this.password=password;
+    }
+    public void setKey(String key){
+        this.key=key;
+    }
+    @Override
+    public String getBody() {
+        return null;
+    }
+
+    @Override
+    public String generateUrl() {
+        UrlDecorator urlDecorator = new UrlDecorator(NetworkConstants.REST_URL_PREFIX);
+        urlDecorator.append("user/ResetPassword");
+        urlDecorator.add("key",this.key);
+        urlDecorator.add("password",this.password);
+        urlDecorator.add("code",this.code);
+        return urlDecorator.toString();
+
+    }
+
+    @Override
+    public void start(Response.Listener<UserLoginResponse> successListener, Response.ErrorListener errorListener) {
+
+        Request<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
+                ,UserLoginResponse.class, getHeaders(), getBody(), successListener, errorListener);
+        setRequest(requset);
+        executeRequest();
+    }
+}

@@ -1,0 +1,54 @@
+package app.bellatro.cn.services.user;
+
+import app.bellatro.cn.services.NetworkConstants;
+import app.bellatro.cn.services.model.response.UserLoginResponse;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import org.hm.aloha.framework.network.BaseRequset;
+import org.hm.aloha.framework.network.GsonRequest;
+import org.hm.aloha.framework.network.UrlDecorator;
+
+public class UserRegisterRequest extends BaseRequset<UserLoginResponse> {
+    private String username = "";
+    private String password = "";
+
+    public void setUsername(String username){
+        this.username=username;
+    }
+    public void setPassword(String password){
+        this.password=password;
+    }
+    public UserRegisterRequest(Object tag) {
+        super(tag);
+    }
+
+    @Override
+    public String generateUrl() {
+        UrlDecorator urlDecorator = new UrlDecorator(NetworkConstants.REST_URL_PREFIX);
+        urlDecorator.append("register");
+        urlDecorator.add("username",this.username);
+        urlDecorator.add("password",this.password);
+
+        urlDecorator.add("os", "1");
+
+
+        return urlDecorator.toString();
+
+    }
+
+    @Override
+    public String getBody() {
+        return null;
+    }
+
+
+    @Override
+    public void start(Response.Listener<UserLoginResponse> successListener, Response.ErrorListener errorListener) {
+        Request<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
+                ,UserLoginResponse.class, getHeaders(), getBody(), successListener, errorListener);
+        setRequest(requset);
+        executeRequest();
+    }
+}

@@ -1,0 +1,10 @@
+package org.hm.aloha.android.ui.listener;
+
+import org.hm.aloha.android.ui.widget.ObservableScrollView;
+
+/**
+ * Receives the new and old scroll offsets of an ObservableScrollView.
+ */
+public interface ScrollViewListener {
+    void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+}

@@ -1,0 +1,5 @@
+package org.hm.aloha.framework.comms;
+
+public class AlohaConfiguration {
+
+}

@@ -1,0 +1,5 @@
+package org.hm.aloha.framework.network;
+
+public class AllowQuoteResponse extends BaseResponse {
+    public int data;
+}

@@ -1,0 +1,7 @@
+package org.hm.aloha.framework.network;
+
+public interface IResponseHandler {
+  void handleSuccessResponse(BaseResponse jsonData);
+
+  void handleFailureResponse(String err);
+}

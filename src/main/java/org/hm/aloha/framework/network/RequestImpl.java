@@ -1,0 +1,7 @@
+package org.hm.aloha.framework.network;
+
+public class RequestImpl {
+
+
+
+}

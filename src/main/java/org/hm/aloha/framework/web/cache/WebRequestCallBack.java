@@ -1,0 +1,6 @@
+package org.hm.aloha.framework.web.cache;
+
+public interface WebRequestCallBack {
+
+	public void back(String requestKey, String reponseContents);
+}

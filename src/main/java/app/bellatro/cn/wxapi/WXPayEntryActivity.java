@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.wxentrylayout);
 		
-    	api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    	api = WXAPIFactory.createWXAPI(this, org.hm.aloha.framework.pay.WXPayHelper.APP_ID);
         api.handleIntent(getIntent(), this);
         mLLEntry =(LinearLayout) findViewById(R.id.wx_entry);
         mLLEntry.setVisibility(View.VISIBLE);

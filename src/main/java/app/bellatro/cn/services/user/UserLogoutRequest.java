@@ -29,7 +29,7 @@ public class UserLogoutRequest extends BaseRequset<BooleanResponse> {
     @Override
     public void start(Response.Listener<BooleanResponse> successListener, Response.ErrorListener errorListener) {
 
-        Request<BooleanResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
+        GsonRequest<BooleanResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
                 , BooleanResponse.class, getHeaders(), getBody(), successListener, errorListener);
         setRequest(requset);
         executeRequest();

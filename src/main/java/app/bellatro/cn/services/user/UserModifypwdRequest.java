@@ -47,7 +47,7 @@ public class UserModifypwdRequest extends BaseRequset<UserLoginResponse> {
     @Override
     public void start(Response.Listener<UserLoginResponse> successListener, Response.ErrorListener errorListener) {
 
-        Request<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
+        GsonRequest<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
                 ,UserLoginResponse.class, getHeaders(), getBody(), successListener, errorListener);
         setRequest(requset);
         executeRequest();

@@ -46,7 +46,7 @@ public class UserRegisterRequest extends BaseRequset<UserLoginResponse> {
 
     @Override
     public void start(Response.Listener<UserLoginResponse> successListener, Response.ErrorListener errorListener) {
-        Request<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
+        GsonRequest<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
                 ,UserLoginResponse.class, getHeaders(), getBody(), successListener, errorListener);
         setRequest(requset);
         executeRequest();

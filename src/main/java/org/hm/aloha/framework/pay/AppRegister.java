@@ -14,6 +14,6 @@ public class AppRegister extends BroadcastReceiver {
 		// Builds a WeChat API handle and registers the app id every time this broadcast arrives.
 		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 
-		api.registerApp("YOUR_WX_APP_ID");
+		api.registerApp(WXPayHelper.APP_ID);
 	}
 }

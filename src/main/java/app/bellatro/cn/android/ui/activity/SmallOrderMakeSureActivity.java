@@ -172,7 +172,7 @@ public class SmallOrderMakeSureActivity extends TitleBarActivity {
                     UrlDecorator action = new UrlDecorator(NetworkConstants.REST_URL_PREFIX);
                     action.append("order/SaveOrder");
 
-                    MyHttpPostAsyncTask<BaseResponse> postAsyncTask = new MyHttpPostAsyncTask<BaseResponse>(
+                    MyHttpPostAsyncTask postAsyncTask = new MyHttpPostAsyncTask(
                             action.toString(), jsonObject, BaseResponse.class, this);
                     postAsyncTask
                             .execute(new Integer[] { 0 });

@@ -1,6 +1,14 @@
 package app.bellatro.cn;
 
+import app.bellatro.cn.services.ResponseListener;
+import app.bellatro.cn.services.model.response.UserLoginResponse;
+import app.bellatro.cn.services.user.UserHelper;
+import app.bellatro.cn.services.user.UserLoginRequest;
+
+import org.hm.aloha.framework.network.BaseResponse;
+import org.hm.aloha.framework.network.IResponseHandler;
 import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -12,6 +20,41 @@ public final class TestNet {
 
     public static int port() {
         return URI.create(System.getProperty("bellatro.server")).getPort();
+    }
+
+    /** stubs/server on the port of the setting, from its seed; stop it after the test. */
+    public static StubServer server() {
+        return StubServer.start(port());
+    }
+
+    /** Logs in through the app's UserLoginRequest and caches the user as LoginActivity does. */
+    public static UserLoginResponse login(String phone, String password) throws InterruptedException {
+        final UserLoginResponse[] got = new UserLoginResponse[1];
+        final boolean[] done = new boolean[1];
+        UserLoginRequest req = new UserLoginRequest(phone);
+        req.setUsername(phone);
+        req.setPassword(password);
+        req.start(new ResponseListener<UserLoginResponse>(new IResponseHandler() {
+            @Override
+            public void handleSuccessResponse(BaseResponse res) {
+                got[0] = (UserLoginResponse) res;
+                UserHelper.cacheUserLoginResponse(got[0]);
+                done[0] = true;
+            }
+
+            @Override
+            public void handleFailureResponse(String err) {
+                done[0] = true;
+            }
+        }, false));
+        waitFor(() -> done[0]);
+        return got[0];
+    }
+
+    /** Lets the answers of the requests in flight arrive: runs the main looper for half a second. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds (answers arrive on it), at most ten seconds. */

@@ -124,6 +124,7 @@ public class BaseWebActivity extends TitleBarActivity implements WebViewLoadFini
 			public void onPageFinished(WebView view, String url)
 			{
 				super.onPageFinished(view, url);
+				mAlohaWebView.setVisibility(View.VISIBLE);
 				onDataLoadFinished();
 				mAlohaWebView.scrollTo(0, 0);
 

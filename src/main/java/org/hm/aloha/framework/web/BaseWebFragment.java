@@ -144,6 +144,7 @@ public class BaseWebFragment extends BaseFragment implements WebViewLoadFinished
 			public void onPageFinished(WebView view, String url)
 			{
 				super.onPageFinished(view, url);
+				mAlohaWebView.setVisibility(View.VISIBLE);
 				mAlohaWebView.scrollTo(0, 0);
 
 			}

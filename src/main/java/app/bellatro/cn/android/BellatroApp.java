@@ -1,11 +1,13 @@
 package app.bellatro.cn.android;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import app.bellatro.cn.R;
+import app.bellatro.cn.android.receiver.PushMessageReceiver;
 import app.bellatro.cn.android.ui.listener.MyLocationListener;
 import app.bellatro.cn.android.ui.utils.DisplayUtils;
 import app.bellatro.cn.android.ui.utils.ImageUtils;
@@ -27,6 +29,7 @@ import app.bellatro.cn.services.user.UserLoginRequest;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.tencent.android.tpush.XGPushManager;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -134,6 +137,7 @@ public class BellatroApp extends AlohaApplication implements IResponseHandler
 
             TagHelper.getInstance().init();
             GoodsSearchReqMgr.getInstance().start();
+            registerReceiver(new PushMessageReceiver(), new IntentFilter(XGPushManager.ACTION_PUSH_MESSAGE));
         }
     }
 

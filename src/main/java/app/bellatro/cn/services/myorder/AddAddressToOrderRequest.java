@@ -62,7 +62,7 @@ public class AddAddressToOrderRequest extends BaseRequset<BaseResponse> {
 		// The ids go out as decimal text, so an id that was never set is sent as "0".
 		decorator.add("orderId", orderId + "");
 		decorator.add("addressId",addressId + "");
-		decorator.add("userName", userName);
+		decorator.add("userName", UrlDecorator.encodeParam(userName));
 		return decorator.toString();
 	}
 

@@ -52,7 +52,7 @@ public class CancelOrderRequest extends BaseRequset<BaseResponse> {
 		UrlDecorator decorator = new UrlDecorator(NetworkConstants.REST_URL_PREFIX);
 		decorator.append("order/GetCloseOrder");
 		decorator.add("id", orderId +"");
-		decorator.add("userName", userName);
+		decorator.add("userName", UrlDecorator.encodeParam(userName));
 		// The boolean goes out as the text "true" or "false", and is "false" if never set.
 		decorator.add("isPurchaser", isPurchaser + "");
 		return decorator.toString();

@@ -53,7 +53,7 @@ public class SureReceiptOrderRequest extends BaseRequset<BaseResponse> {
         decorator.add("id", id);
         // The parameter name here is lower-case "username", where other order requests use
         // "userName".
-        decorator.add("username", username);
+        decorator.add("username", UrlDecorator.encodeParam(username));
         return decorator.toString();
     }
 

@@ -72,9 +72,9 @@ public class SureSendRequest extends BaseRequset<BaseResponse> {
         decorator.append("order/GetConfirmSendGood");
         // The id is sent as decimal text and is "0" if never set.
         decorator.add("id", id + "");
-        decorator.add("sellname", sellname);
-        decorator.add("companyname", companyname);
-        decorator.add("shipordernumber", shipordernumber);
+        decorator.add("sellname", UrlDecorator.encodeParam(sellname));
+        decorator.add("companyname", UrlDecorator.encodeParam(companyname));
+        decorator.add("shipordernumber", UrlDecorator.encodeParam(shipordernumber));
         return decorator.toString();
     }
 

@@ -38,7 +38,7 @@ public class PurchaseDeleteRequest extends BaseRequset<DeleteResponse> {
     @Override
     public void start(Response.Listener<DeleteResponse> listener, Response.ErrorListener errorListener) {
         // Sent as a GET with a null body. The URL is generated at this point.
-        setRequest(GsonRequest.newInstance(Request.Method.GET, generateUrl(), OnSaleResponse.class, getHeaders(), getBody(), listener, errorListener));
+        setRequest(GsonRequest.newInstance(Request.Method.GET, generateUrl(), DeleteResponse.class, getHeaders(), getBody(), listener, errorListener));
         executeRequest();
     }
 

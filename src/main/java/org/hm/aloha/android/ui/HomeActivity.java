@@ -19,10 +19,15 @@ import app.bellatro.cn.android.ui.fragment.MessageCenterFragment;
 import app.bellatro.cn.android.ui.fragment.MineFragment;
 import app.bellatro.cn.android.ui.fragment.PurchaseFragment;
 import app.bellatro.cn.android.ui.utils.IntentBuilder;
+import app.bellatro.cn.services.ResponseListener;
+import app.bellatro.cn.services.message.UnReadNumRequest;
+import app.bellatro.cn.services.model.response.UnReadNumResponse;
+import app.bellatro.cn.services.user.UserHelper;
 
 import com.umeng.analytics.MobclickAgent;
 
 import org.hm.aloha.android.ui.base.BaseActivity;
+import org.hm.aloha.framework.network.BaseResponse;
 
 /**
  * 首页: 四个标签页 (首页 0, 采购 1, 消息 2, 我的 3), 由底部的 RadioGroup 切换.
@@ -50,6 +55,7 @@ public class HomeActivity extends BaseActivity implements IHomeTabSwitcher, Radi
     private View top_more_iv;
     private View top_message_ll;
     private View top_message_setting_iv;
+    private View home_tab_newmessage_red_point;
 
     private Fragment[] fragments = new Fragment[TAB_IDS.length];
     private MessageCenterFragment messageCenterFragment;
@@ -93,6 +99,7 @@ public class HomeActivity extends BaseActivity implements IHomeTabSwitcher, Radi
         top_more_iv = findViewById(R.id.top_more_iv);
         top_message_ll = findViewById(R.id.top_message_ll);
         top_message_setting_iv = findViewById(R.id.top_message_setting_iv);
+        home_tab_newmessage_red_point = findViewById(R.id.home_tab_newmessage_red_point);
     }
 
     @Override
@@ -156,6 +163,8 @@ public class HomeActivity extends BaseActivity implements IHomeTabSwitcher, Radi
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        // Back from a chat the user may have read its messages.
+        requestUnReadNum();
     }
 
     @Override
@@ -247,10 +256,30 @@ public class HomeActivity extends BaseActivity implements IHomeTabSwitcher, Radi
     public void refreshTab(int tab) {
         if (tab == TAB_MESSAGE) {
             messageCenterFragment.refresh();
+            requestUnReadNum();
         } else if (tab == TAB_MINE) {
             if (mineFragment.getView() != null) {
                 mineFragment.refreshView();
             }
+        }
+    }
+
+    /**
+     * The message tab's red point: shown while the user has unread chat messages (InquiryQuote/UnReadNum),
+     * hidden when logged out.
+     */
+    private void requestUnReadNum() {
+        if (UserHelper.getUserLoginResponse() == null) {
+            home_tab_newmessage_red_point.setVisibility(View.GONE);
+            return;
+        }
+        new UnReadNumRequest(this).start(new ResponseListener(this, false));
+    }
+
+    @Override
+    public void handleSuccessResponse(BaseResponse baseRes) {
+        if (baseRes instanceof UnReadNumResponse) {
+            home_tab_newmessage_red_point.setVisibility(((UnReadNumResponse) baseRes).data > 0 ? View.VISIBLE : View.GONE);
         }
     }
 }

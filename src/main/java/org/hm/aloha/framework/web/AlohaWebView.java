@@ -200,6 +200,12 @@ public class AlohaWebView extends WebView implements Js2javaCallBack, WebRequest
 	@Override
 	public void loadUrl(String url)
 	{
+		// 回调 js 的 javascript: 地址不能再拼参数
+		if (url.startsWith("javascript:"))
+		{
+			super.loadUrl(url);
+			return;
+		}
 		UrlDecorator urlTmp = new UrlDecorator(url);
 		urlTmp.add("time", "" + new Date().getTime());
 

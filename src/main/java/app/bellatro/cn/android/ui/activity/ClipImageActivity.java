@@ -238,7 +238,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
      */
     private void uploadFile(String fileName) {
 
-        String url = "http://203.0.113.5:8090/AppFileUpload/UploadPic";
+        String url = app.bellatro.cn.services.NetworkConstants.UPLOAD_PIC_SERVER_URL;
         ImgCompress compress = new ImgCompress(fileName);
         String outfilepath = compress.compress();
 

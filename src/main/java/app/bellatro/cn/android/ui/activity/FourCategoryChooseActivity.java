@@ -217,6 +217,7 @@ public class FourCategoryChooseActivity extends TitleBarActivity implements IRes
 				// Set after the listener is created, but the listener holds this same object, so
 				// the entity posted on tap carries fatherId.
 				categoryEntity.fatherId = threeCateGoryId;
+				categoryEntity.postion = getIntent().getIntExtra("position", 0);
 
 
 			}

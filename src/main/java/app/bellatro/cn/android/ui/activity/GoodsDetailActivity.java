@@ -516,7 +516,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements MyScrollVie
             @Override
             public void onClick(View v) {
 
-                float y = scrollView.getScaleY();
+                int y = scrollView.getScrollY();
 
                 MobclickAgent.onEvent(acitivty, "10505");
                 FragmentManager fm = getSupportFragmentManager();
@@ -536,7 +536,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements MyScrollVie
                 mRadioButton0.setTextColor(res.getColor(R.color.text_green_color));
 
 
-                scrollView.setScaleY(y);
+                scrollView.scrollTo(0, y);
             }
         });
 
@@ -545,7 +545,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements MyScrollVie
             @Override
             public void onClick(View v) {
 
-                float y = scrollView.getScaleY();
+                int y = scrollView.getScrollY();
 
                 MobclickAgent.onEvent(acitivty, "10506");
                 FragmentManager fm = getSupportFragmentManager();
@@ -572,7 +572,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements MyScrollVie
                 mRadioButton0.setTextColor(res.getColor(R.color.text_hint_color));
                 mRadioButton1.setTextColor(res.getColor(R.color.text_green_color));
 
-                scrollView.setScaleY(y);
+                scrollView.scrollTo(0, y);
 
             }
         });

@@ -128,7 +128,7 @@ public class InvoiceChooseActivity extends TitleBarActivity {
 				intent.putExtra("isChooseNo",isChooseNo);
 				intent.putExtra("isChoosePersonal",isChoosePersonal);
 				// A personal title sends no companyName.
-				if(isChoosePersonal){
+				if(isChooseNo || isChoosePersonal){
 
 				}else {
 					String companyName = et_company.getText().toString();

@@ -115,6 +115,9 @@ public class MessageSettingActivity extends TitleBarActivity {
 			}
 		} else {
 			switch_ll.setVisibility(View.GONE);
+			// Hidden, they still show their stored values once the main switch reveals them.
+			if (voiceNoticeSwitchValue != 0) voice_notice_switch.setImageResource(R.drawable.set_on);
+			if (shakeNoticeSwitch != 0) shake_notice_switch.setImageResource(R.drawable.set_on);
 		}
 	}
 

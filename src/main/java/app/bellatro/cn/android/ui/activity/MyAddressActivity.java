@@ -135,6 +135,7 @@ public class MyAddressActivity extends TitleBarActivity implements XListView.IXL
         } else if (baseRes.errorCode == 0) {
             if (method.equals(SET_DEFAULT)) {
                 Toast.makeText(this, "设置成功！", Toast.LENGTH_SHORT).show();
+                getAddressList(); // the server keeps one default: reload so the other rows show it
             } else if (method.equals(DELETE)) {
                 Toast.makeText(this, "删除成功！", Toast.LENGTH_SHORT).show();
                 // Drops the row locally instead of fetching the list again.

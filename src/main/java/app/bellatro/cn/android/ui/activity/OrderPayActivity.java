@@ -14,6 +14,8 @@ import app.bellatro.cn.services.user.UserHelper;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.HashMap;
 
 import org.hm.aloha.android.ui.base.TitleBarActivity;
@@ -54,6 +56,13 @@ public class OrderPayActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onDataLoadFinished();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class OrderSureActivity extends TitleBarActivity {
                 // the margin line. For example, price 1000 with deductions 300 and 200 gives
                 // 500.0.
                 servicePrice=vipPriceEntity.getPrice()-(userVipEntity.getVipDeduction()+userVipEntity.getMarginDeduction());
-                rl_deduction.setVisibility(View.GONE);
+                rl_deduction.setVisibility(View.VISIBLE);
                 tv_deductionVipPrice.setText(userVipEntity.getVipDeduction()+"元");
                 if (userVipEntity.isMargin()){
                     tv_deductionMarginPriceTitle.setVisibility(View.VISIBLE);

@@ -175,7 +175,7 @@ public class PayActivity extends TitleBarActivity {
 			} else {
 				if (userVipEntity.getVipLevel() == 1
 						&& vipPriceEntity.getId() == 9) {
-					rl_deduction.setVisibility(View.GONE);
+					rl_deduction.setVisibility(View.VISIBLE);
 					tv_deductionVipPrice.setText(userVipEntity.getVipDeduction()
 							+ "元");
 					if (userVipEntity.isMargin()) {

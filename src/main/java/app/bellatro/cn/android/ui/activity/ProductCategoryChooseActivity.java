@@ -185,7 +185,7 @@ public class ProductCategoryChooseActivity extends TitleBarActivity implements I
         public void onClick(View v) {
 
             // mActivity is taken as it stands from the base class.
-            FourCategoryChooseActivity.launch(mActivity,categoryEntity.id);
+            mActivity.startActivity(FourCategoryChooseActivity.buildIntent(mActivity,categoryEntity.id).putExtra("position",position));
             finish();
         }
     }
@@ -260,6 +260,7 @@ public class ProductCategoryChooseActivity extends TitleBarActivity implements I
             ArrayList<String> content = new ArrayList<String>();
             for (int i = 0 ; i < data.size() ; i++) {
                 content.add( data.get(i).namePath);
+                data.get(i).postion = position;
             }
             showCategoryPopupWindow(ll_searchContent, content, new AdapterView.OnItemClickListener(){
                 @Override
@@ -269,7 +270,7 @@ public class ProductCategoryChooseActivity extends TitleBarActivity implements I
                     // EventBus as the chosen category before closing.
                     if (isFromProduct ) {
                         if (data.get(position).level == 3) {
-                            FourCategoryChooseActivity.launch(mActivity,data.get(position).id);
+                            mActivity.startActivity(FourCategoryChooseActivity.buildIntent(mActivity,data.get(position).id).putExtra("position",ProductCategoryChooseActivity.this.position));
                             finish();
                         }else {
                             EventBus.getDefault().post(data.get(position));

@@ -42,7 +42,7 @@ public class GoodsDetailTextAndImgFragment extends BaseWebFragment{
 	@Override
 	public void loadUrl() {
 		if(htmlCode!=null){
-			mAlohaWebView.getSettings().setDefaultTextEncodingName("UTF -8");
+			mAlohaWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 			mAlohaWebView.getSettings().setJavaScriptEnabled(true);
 			
 			// swap image sources for their "/m" variants
@@ -53,7 +53,7 @@ public class GoodsDetailTextAndImgFragment extends BaseWebFragment{
 	        while(matcher.find()){ 
 	        	String replaceCode = BellatroApp.getReplaceImage(matcher.group(),"/m");
 	        	if(replaceCode!=null && !replaceCode.equals("")){
-	        		htmlCode = htmlCode.replaceAll(matcher.group(),replaceCode);
+	        		htmlCode = htmlCode.replace(matcher.group(),replaceCode);
 	        	}
 	        } 
 		}

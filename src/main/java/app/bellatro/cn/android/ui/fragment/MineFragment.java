@@ -200,8 +200,7 @@ public class MineFragment extends BaseFragment implements IndicatorViewPager.OnI
                 showOrderDialog(getResources().getString(R.string.allow_publish_product_tip1), "去认证", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MyBasicSettingActivity.launch(mActivity);
-                        startActivity(new Intent(mActivity, MyBasicSettingActivity.class).putExtra("subtab_index", 1));
+                        MyBasicSettingActivity.launch(mActivity, 1);
                         orderDialog.dismiss();
                     }
                 });

@@ -1,6 +1,7 @@
 package app.bellatro.cn.services.model.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,6 +19,7 @@ public class CityBean implements Serializable {
 		CityBean bean = new CityBean();
 		bean.id = -1;
 		bean.name = "不限";
+		bean.county = new ArrayList<Countybean>(); // AreaHelper reads every city's county list
 		return bean;
 	}
 

@@ -1,6 +1,7 @@
 package app.bellatro.cn.services.model.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,6 +19,7 @@ public class ProvincesBean implements Serializable {
 		ProvincesBean bean = new ProvincesBean();
 		bean.id = -1;
 		bean.name = "不限";
+		bean.city = new ArrayList<CityBean>(); // AreaHelper.setRegionName reads every province's city list
 		return bean;
 	}
 

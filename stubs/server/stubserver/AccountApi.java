@@ -90,8 +90,7 @@ final class AccountApi {
 		if (body == null) {
 			return StubServer.fail("请求内容不是 JSON");
 		}
-		JsonObject info = u.has("information") && u.get("information").isJsonObject()
-				? u.getAsJsonObject("information") : new JsonObject();
+		JsonObject info = State.info(u);
 		for (String field : INFORMATION_FIELDS) {
 			if (body.has(field) && !body.get(field).isJsonNull()) {
 				info.addProperty(field, body.get(field).getAsString());

@@ -14,7 +14,6 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Iterator;
 
@@ -85,11 +84,8 @@ final class AddressApi {
 		if (!"POST".equals(r.method)) {
 			return StubServer.fail("请使用 POST 提交");
 		}
-		JsonObject body = r.json();
-		JsonObject sent;
-		try {
-			sent = JsonParser.parseString(State.str(body, "shippingAddress")).getAsJsonObject();
-		} catch (RuntimeException e) {
+		JsonObject sent = StubServer.jsonText(r.json(), "shippingAddress");
+		if (sent == null) {
 			return StubServer.fail("地址数据有误");
 		}
 		String shipTo = State.str(sent, "shipTo").trim();

@@ -74,12 +74,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 final class CatalogApi {
 	private static final int PAGE_SIZE = 10;
@@ -141,7 +138,8 @@ final class CatalogApi {
 		return data;
 	}
 
-	private static JsonObject category(JsonObject c) {
+	/** A categories record as CategoryEntity (without bigImage); SellApi's keyword search answers it too. */
+	static JsonObject category(JsonObject c) {
 		JsonObject e = new JsonObject();
 		e.addProperty("id", State.num(c, "id"));
 		e.addProperty("name", State.str(c, "name"));
@@ -186,7 +184,7 @@ final class CatalogApi {
 		String keywords = r.param("keywords").trim();
 		double minPrice = doubleParam(r, "minprice");
 		double maxPrice = doubleParam(r, "maxprice");
-		List<String> tags = ids(r.param("tags"));
+		List<String> tags = StubServer.ids(r.param("tags"));
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject g : state.table("goods")) {
 			if (!isListed(g)) {
@@ -224,7 +222,7 @@ final class CatalogApi {
 		} else {
 			found.sort(newest);
 		}
-		return goodsPage(found, r, r.intParam("pagesize", PAGE_SIZE));
+		return goodsPage(found, r);
 	}
 
 	/**
@@ -240,7 +238,7 @@ final class CatalogApi {
 		if (!"true".equals(r.param("isEdit")) && !isSeller(g, u)) {
 			g.addProperty("vistiCounts", State.num(g, "vistiCounts") + 1);
 		}
-		return StubServer.ok(goodsEntity(g, u));
+		return StubServer.ok(goodsEntity(state, g, u));
 	}
 
 	/** GET product/favorite ?id (usertoken) → BaseResponse: adds the goods to the caller's favourites, or removes it. */
@@ -253,7 +251,7 @@ final class CatalogApi {
 		if (g == null) {
 			return StubServer.fail("该产品不存在");
 		}
-		JsonObject f = favoriteOf(State.num(u, "userId"), State.num(g, "id"));
+		JsonObject f = favoriteOf(state, State.num(u, "userId"), State.num(g, "id"));
 		if (f != null) {
 			state.table("favorites").remove(f);
 			return StubServer.ok(new JsonPrimitive(false), "已取消收藏");
@@ -281,7 +279,7 @@ final class CatalogApi {
 		}
 		List<JsonObject> found = listedOf(shop);
 		found.sort((a, b) -> State.num(b, "id") - State.num(a, "id"));
-		return goodsPage(found, r, r.intParam("pagesize", PAGE_SIZE));
+		return goodsPage(found, r);
 	}
 
 	/** GET shop/Recommended ?id(shop)&pageindex&pagesize → GoodsListResponse: the shop's listed goods, most visited first. */
@@ -293,7 +291,7 @@ final class CatalogApi {
 		List<JsonObject> found = listedOf(shop);
 		found.sort(Comparator.<JsonObject>comparingInt(g -> -State.num(g, "vistiCounts"))
 				.thenComparing((a, b) -> State.num(b, "id") - State.num(a, "id")));
-		return goodsPage(found, r, r.intParam("pagesize", PAGE_SIZE));
+		return goodsPage(found, r);
 	}
 
 	/**
@@ -304,14 +302,14 @@ final class CatalogApi {
 	private StubServer.Answer shopSearch(StubServer.Req r) {
 		String keywords = r.param("keywords").trim();
 		int regionId = r.intParam("regionid", -1);
-		List<String> tags = ids(r.param("tags"));
+		List<String> tags = StubServer.ids(r.param("tags"));
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject shop : state.table("shops")) {
 			if (!keywords.isEmpty() && !State.str(shop, "shopName").contains(keywords)
 					&& !State.str(shop, "companyName").contains(keywords) && !anyTitleContains(listedOf(shop), keywords)) {
 				continue;
 			}
-			if (regionId > 0 && !("," + regionPath(State.num(shop, "regionId")) + ",").contains("," + regionId + ",")) {
+			if (regionId > 0 && !("," + state.regionPath(State.num(shop, "regionId")) + ",").contains("," + regionId + ",")) {
 				continue;
 			}
 			if (!tagIds(shop).containsAll(tags)) {
@@ -319,13 +317,7 @@ final class CatalogApi {
 			}
 			found.add(shop);
 		}
-		int pageIndex = Math.max(1, r.intParam("pageindex", 1));
-		int pageSize = pageSize(r);
-		JsonArray models = new JsonArray();
-		for (JsonObject shop : StubServer.page(found, pageIndex, pageSize)) {
-			models.add(shopEntity(shop));
-		}
-		return StubServer.ok(StubServer.pageData(found.size(), pageIndex, pageSize, models));
+		return StubServer.pageAnswer(r, found, PAGE_SIZE, this::shopEntity);
 	}
 
 	/**
@@ -337,17 +329,15 @@ final class CatalogApi {
 	private StubServer.Answer buyerSearch(StubServer.Req r) {
 		String keywords = r.param("keywords").trim();
 		int regionId = r.intParam("regionid", -1);
-		List<String> tags = ids(r.param("tags"));
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+		List<String> tags = StubServer.ids(r.param("tags"));
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject u : state.table("users")) {
-			JsonObject info = u.has("information") && u.get("information").isJsonObject() ? u.getAsJsonObject("information") : new JsonObject();
+			JsonObject info = State.info(u);
 			List<JsonObject> open = new ArrayList<JsonObject>();
 			int quotes = 0;
 			boolean titleMatch = false;
 			for (JsonObject p : state.where("purchases", "purchaserId", State.num(u, "userId"))) {
-				String end = State.str(p, "endTime");
-				if (State.num(p, "auditStatus") == 1 && State.num(p, "purchaseStatus") == 1 && (end.isEmpty() || end.compareTo(now) >= 0)) {
+				if (PurchaseApi.isOpen(p)) {
 					open.add(p);
 					quotes += State.num(p, "quoteCounts");
 					titleMatch |= State.str(p, "title").contains(keywords);
@@ -356,11 +346,11 @@ final class CatalogApi {
 			if (open.isEmpty()) {
 				continue;
 			}
-			String name = State.str(info, "companyName").isEmpty() ? State.str(u, "userName") : State.str(info, "companyName");
+			String name = State.shownName(u);
 			if (!keywords.isEmpty() && !name.contains(keywords) && !titleMatch) {
 				continue;
 			}
-			if (regionId > 0 && !("," + regionPath(State.num(info, "regionId")) + ",").contains("," + regionId + ",")) {
+			if (regionId > 0 && !("," + state.regionPath(State.num(info, "regionId")) + ",").contains("," + regionId + ",")) {
 				continue;
 			}
 			JsonArray tagArray = new JsonArray();
@@ -392,19 +382,13 @@ final class CatalogApi {
 			e.add("tags", tagArray);
 			found.add(e);
 		}
-		int pageIndex = Math.max(1, r.intParam("pageindex", 1));
-		int pageSize = pageSize(r);
-		JsonArray models = new JsonArray();
-		for (JsonObject e : StubServer.page(found, pageIndex, pageSize)) {
-			models.add(e);
-		}
-		return StubServer.ok(StubServer.pageData(found.size(), pageIndex, pageSize, models));
+		return StubServer.pageAnswer(r, found, PAGE_SIZE, e -> e);
 	}
 
 	// ---- records as the app reads them ---------------------------------------------------------
 
-	/** Approved and on sale: shown in searches, shop lists and recommendations. */
-	private static boolean isListed(JsonObject g) {
+	/** Approved and on sale: shown in searches, shop lists and recommendations, and bought from. */
+	static boolean isListed(JsonObject g) {
 		return State.num(g, "auditStatus") == 2 && State.num(g, "saleStatus") == 1;
 	}
 
@@ -412,7 +396,7 @@ final class CatalogApi {
 		return u != null && State.num(g, "userId") == State.num(u, "userId");
 	}
 
-	private JsonObject favoriteOf(int userId, int goodsId) {
+	private static JsonObject favoriteOf(State state, int userId, int goodsId) {
 		for (JsonObject f : state.where("favorites", "userId", userId)) {
 			if (State.num(f, "goodsId") == goodsId) {
 				return f;
@@ -421,8 +405,8 @@ final class CatalogApi {
 		return null;
 	}
 
-	/** The goods record as GoodsEntity for this caller. */
-	private JsonObject goodsEntity(JsonObject g, JsonObject u) {
+	/** The goods record as GoodsEntity for this caller (SellApi answers the seller's goods with it too). */
+	static JsonObject goodsEntity(State state, JsonObject g, JsonObject u) {
 		JsonObject e = g.deepCopy();
 		if (!e.has("priceRange") || !e.get("priceRange").isJsonArray()) {
 			e.add("priceRange", new JsonArray());
@@ -431,21 +415,13 @@ final class CatalogApi {
 		double price = lowestPrice(g);
 		e.addProperty("price", price > 0 ? BigDecimal.valueOf(price).stripTrailingZeros().toPlainString() : "面议");
 		e.addProperty("isMyself", isSeller(g, u));
-		e.addProperty("isFavorite", u != null && favoriteOf(State.num(u, "userId"), State.num(g, "id")) != null);
+		e.addProperty("isFavorite", u != null && favoriteOf(state, State.num(u, "userId"), State.num(g, "id")) != null);
 		return e;
 	}
 
-	private StubServer.Answer goodsPage(List<JsonObject> found, StubServer.Req r, int pageSize) {
-		int pageIndex = Math.max(1, r.intParam("pageindex", 1));
-		if (pageSize < 1) {
-			pageSize = PAGE_SIZE;
-		}
+	private StubServer.Answer goodsPage(List<JsonObject> found, StubServer.Req r) {
 		JsonObject u = r.user();
-		JsonArray models = new JsonArray();
-		for (JsonObject g : StubServer.page(found, pageIndex, pageSize)) {
-			models.add(goodsEntity(g, u));
-		}
-		return StubServer.ok(StubServer.pageData(found.size(), pageIndex, pageSize, models));
+		return StubServer.pageAnswer(r, found, PAGE_SIZE, g -> goodsEntity(state, g, u));
 	}
 
 	/** The shop record as ShopEntity: with its listed goods counted. */
@@ -512,47 +488,11 @@ final class CatalogApi {
 		return out;
 	}
 
-	/** "province,city,county" ids down to a region (province, city or county); "" if unknown. */
-	private String regionPath(int regionId) {
-		for (JsonObject p : state.table("regions")) {
-			if (State.num(p, "id") == regionId) {
-				return String.valueOf(regionId);
-			}
-			for (JsonElement ce : State.arr(p, "city")) {
-				JsonObject c = ce.getAsJsonObject();
-				if (State.num(c, "id") == regionId) {
-					return State.num(p, "id") + "," + regionId;
-				}
-				for (JsonElement ke : State.arr(c, "county")) {
-					if (State.num(ke.getAsJsonObject(), "id") == regionId) {
-						return State.num(p, "id") + "," + State.num(c, "id") + "," + regionId;
-					}
-				}
-			}
-		}
-		return "";
-	}
-
-	private static int pageSize(StubServer.Req r) {
-		int pageSize = r.intParam("pagesize", PAGE_SIZE);
-		return pageSize < 1 ? PAGE_SIZE : pageSize;
-	}
-
 	private static double doubleParam(StubServer.Req r, String name) {
 		try {
 			return Double.parseDouble(r.param(name).trim());
 		} catch (NumberFormatException e) {
 			return -1;
 		}
-	}
-
-	private static List<String> ids(String joined) {
-		List<String> out = new ArrayList<String>();
-		for (String id : joined.split(",")) {
-			if (!id.trim().isEmpty()) {
-				out.add(id.trim());
-			}
-		}
-		return out;
 	}
 }

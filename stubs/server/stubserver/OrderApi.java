@@ -54,12 +54,12 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.BiFunction;
+import java.util.function.BiPredicate;
 
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.notLoggedIn;
@@ -106,7 +106,7 @@ public final class OrderApi {
 			}
 			payment.addProperty("paid", true);
 			o.addProperty("orderstatus", 2);
-			o.addProperty("paydate", now());
+			o.addProperty("paydate", State.now());
 			return true;
 		}
 	}
@@ -146,60 +146,40 @@ public final class OrderApi {
 
 	/** GET order/GetOrderDetail ?id → MyOrderDetailsResponse (buyer or seller only). */
 	private static StubServer.Answer detail(State st, StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return notLoggedIn();
-		}
-		JsonObject o = order(st, longParam(r, "id"));
-		if (o == null || (!isBuyer(o, u) && !isSeller(o, u))) {
-			return fail("该订单不存在");
-		}
-		return ok(entity(o));
+		return onOrder(st, r, "id", (o, u) -> isBuyer(o, u) || isSeller(o, u), (u, o) -> ok(entity(o)));
 	}
 
 	// ---- actions -------------------------------------------------------------------------------
 
 	/** GET order/GetCloseOrder ?id&userName&isPurchaser → BaseResponse; 1, 10, 11 → 4. */
 	private static StubServer.Answer close(State st, StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return notLoggedIn();
-		}
-		JsonObject o = order(st, longParam(r, "id"));
 		boolean asBuyer = "true".equalsIgnoreCase(r.param("isPurchaser"));
-		if (o == null || !(asBuyer ? isBuyer(o, u) : isSeller(o, u))) {
-			return fail("该订单不存在");
-		}
-		int status = State.num(o, "orderstatus");
-		if (status != 1 && status != 10 && status != 11) {
-			return fail("该订单当前不能取消");
-		}
-		o.addProperty("orderstatus", 4);
-		if (State.num(o, "agreementId") != 0) {
-			o.addProperty("agreementStatus", 8);
-		}
-		return ok(null, "订单已取消");
+		return onOrder(st, r, "id", asBuyer ? OrderApi::isBuyer : OrderApi::isSeller, (u, o) -> {
+			int status = State.num(o, "orderstatus");
+			if (status != 1 && status != 10 && status != 11) {
+				return fail("该订单当前不能取消");
+			}
+			o.addProperty("orderstatus", 4);
+			if (State.num(o, "agreementId") != 0) {
+				o.addProperty("agreementStatus", 8);
+			}
+			return ok(null, "订单已取消");
+		});
 	}
 
 	/** GET order/GetUpdateAdress ?orderId&addressId&userName → BaseResponse; the buyer's address goes on an unpaid order. */
 	private static StubServer.Answer attachAddress(State st, StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return notLoggedIn();
-		}
-		JsonObject o = order(st, longParam(r, "orderId"));
-		if (o == null || !isBuyer(o, u)) {
-			return fail("该订单不存在");
-		}
-		if (State.num(o, "orderstatus") != 1) {
-			return fail("该订单当前不能修改收货地址");
-		}
-		JsonObject a = address(st, u, r.intParam("addressId", 0));
-		if (a == null) {
-			return fail("请选择收货地址");
-		}
-		putAddress(st, o, a);
-		return ok(null, "保存成功");
+		return onOrder(st, r, "orderId", OrderApi::isBuyer, (u, o) -> {
+			if (State.num(o, "orderstatus") != 1) {
+				return fail("该订单当前不能修改收货地址");
+			}
+			JsonObject a = address(st, u, r.intParam("addressId", 0));
+			if (a == null) {
+				return fail("请选择收货地址");
+			}
+			putAddress(st, o, a);
+			return ok(null, "保存成功");
+		});
 	}
 
 	/** GET order/GetCreateSmallOrder ?productid&Num&platform → CreateSmallOrderResponse: a new small order at 1. */
@@ -209,7 +189,7 @@ public final class OrderApi {
 			return notLoggedIn();
 		}
 		JsonObject g = st.find("goods", "id", r.intParam("productid", 0));
-		if (g == null || State.num(g, "auditStatus") != 2 || State.num(g, "saleStatus") != 1) {
+		if (g == null || !CatalogApi.isListed(g)) {
 			return fail("该产品不存在或已下架");
 		}
 		if (!State.bool(g, "isSmallTrade")) {
@@ -238,7 +218,7 @@ public final class OrderApi {
 		JsonObject seller = st.userById(State.num(g, "userId"));
 		String shopName = State.str(g, "shopName").isEmpty() ? State.str(g, "companyName") : State.str(g, "shopName");
 		String images = State.str(g, "images");
-		double total = money(price * num);
+		double total = State.money(price * num);
 
 		JsonObject item = new JsonObject();
 		item.addProperty("productId", State.num(g, "id"));
@@ -252,7 +232,7 @@ public final class OrderApi {
 
 		JsonObject o = new JsonObject();
 		o.addProperty("id", st.nextId("orders", "id"));
-		o.addProperty("orderdate", now());
+		o.addProperty("orderdate", State.now());
 		o.addProperty("ordertype", 6);
 		o.addProperty("orderstatus", 1);
 		o.addProperty("userid", State.num(u, "userId"));
@@ -324,62 +304,50 @@ public final class OrderApi {
 	 * places for the order's own total; recorded unpaid, the order stays 1.
 	 */
 	private static StubServer.Answer pay(State st, StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return notLoggedIn();
-		}
-		JsonObject o = order(st, longParam(r, "orderId"));
-		if (o == null || !isBuyer(o, u)) {
-			return fail("该订单不存在");
-		}
-		if (State.num(o, "orderstatus") != 1) {
-			return fail("该订单不是待付款状态");
-		}
-		if (State.str(o, "shipto").isEmpty()) {
-			return fail("请先填写收货地址");
-		}
-		int type = r.intParam("type", 0);
-		if (type != 1 && type != 2) {
-			return fail("请选择支付方式");
-		}
-		JsonObject p = newPayment(st, o, type);
-		JsonObject d = new JsonObject();
-		d.addProperty("orderId", State.str(p, "tradeNo"));
-		d.addProperty("amount", State.str(p, "amount"));
-		d.addProperty("prePayId", type == 2 ? "wx" + hex(State.str(p, "tradeNo")).substring(0, 24) : "");
-		d.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
-		d.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-		d.addProperty("sign", hex(State.str(d, "orderId") + State.str(d, "amount") + State.str(d, "prePayId")
-				+ State.str(d, "nonceStr") + State.str(d, "timeStamp")).toUpperCase(Locale.ROOT));
-		return ok(d);
+		return onOrder(st, r, "orderId", OrderApi::isBuyer, (u, o) -> {
+			if (State.num(o, "orderstatus") != 1) {
+				return fail("该订单不是待付款状态");
+			}
+			if (State.str(o, "shipto").isEmpty()) {
+				return fail("请先填写收货地址");
+			}
+			int type = r.intParam("type", 0);
+			if (type != 1 && type != 2) {
+				return fail("请选择支付方式");
+			}
+			JsonObject p = newPayment(st, o, type);
+			JsonObject d = new JsonObject();
+			d.addProperty("orderId", State.str(p, "tradeNo"));
+			d.addProperty("amount", State.str(p, "amount"));
+			d.addProperty("prePayId", type == 2 ? "wx" + hex(State.str(p, "tradeNo")).substring(0, 24) : "");
+			d.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
+			d.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+			d.addProperty("sign", hex(State.str(d, "orderId") + State.str(d, "amount") + State.str(d, "prePayId")
+					+ State.str(d, "nonceStr") + State.str(d, "timeStamp")).toUpperCase(Locale.ROOT));
+			return ok(d);
+		});
 	}
 
 	/** GET order/GetUpdatePirce ?id&price → BaseResponse; the seller sets a new total on an unpaid order. */
 	private static StubServer.Answer updatePrice(State st, StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return notLoggedIn();
-		}
-		JsonObject o = order(st, longParam(r, "id"));
-		if (o == null || !isSeller(o, u)) {
-			return fail("该订单不存在");
-		}
-		if (State.num(o, "orderstatus") != 1) {
-			return fail("该订单当前不能修改价格");
-		}
-		double price;
-		try {
-			price = Double.parseDouble(r.param("price").trim());
-		} catch (NumberFormatException e) {
-			price = 0;
-		}
-		if (price <= 0) {
-			return fail("请输入正确的价格");
-		}
-		o.addProperty("producttotalamount", money(price));
-		o.addProperty("ordertotalamount", money(price + o.get("freight").getAsDouble()));
-		o.addProperty("updateprice", true);
-		return ok(null, "修改价格成功");
+		return onOrder(st, r, "id", OrderApi::isSeller, (u, o) -> {
+			if (State.num(o, "orderstatus") != 1) {
+				return fail("该订单当前不能修改价格");
+			}
+			double price;
+			try {
+				price = Double.parseDouble(r.param("price").trim());
+			} catch (NumberFormatException e) {
+				price = 0;
+			}
+			if (price <= 0) {
+				return fail("请输入正确的价格");
+			}
+			o.addProperty("producttotalamount", State.money(price));
+			o.addProperty("ordertotalamount", State.money(price + o.get("freight").getAsDouble()));
+			o.addProperty("updateprice", true);
+			return ok(null, "修改价格成功");
+		});
 	}
 
 	/** GET Order/GetCouriers → ExpressCompanyResponse: [{id, name}]. */
@@ -393,53 +361,53 @@ public final class OrderApi {
 
 	/** GET order/GetConfirmSendGood ?id&sellname&companyname&shipordernumber → BaseResponse; 2 → 3 (seller). */
 	private static StubServer.Answer ship(State st, StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return notLoggedIn();
-		}
-		JsonObject o = order(st, longParam(r, "id"));
-		if (o == null || !isSeller(o, u)) {
-			return fail("该订单不存在");
-		}
-		if (State.num(o, "orderstatus") != 2) {
-			return fail("该订单不是待发货状态");
-		}
-		String company = r.param("companyname").trim();
-		boolean known = false;
-		for (JsonObject c : st.table("couriers")) {
-			known |= State.str(c, "name").equals(company);
-		}
-		if (!known) {
-			return fail("请选择物流公司");
-		}
-		String number = r.param("shipordernumber").trim();
-		if (number.isEmpty()) {
-			return fail("请填写物流单号");
-		}
-		o.addProperty("expresscompanyname", company);
-		o.addProperty("shipordernumber", number);
-		o.addProperty("orderstatus", 3);
-		return ok(null, "发货成功");
+		return onOrder(st, r, "id", OrderApi::isSeller, (u, o) -> {
+			if (State.num(o, "orderstatus") != 2) {
+				return fail("该订单不是待发货状态");
+			}
+			String company = r.param("companyname").trim();
+			boolean known = false;
+			for (JsonObject c : st.table("couriers")) {
+				known |= State.str(c, "name").equals(company);
+			}
+			if (!known) {
+				return fail("请选择物流公司");
+			}
+			String number = r.param("shipordernumber").trim();
+			if (number.isEmpty()) {
+				return fail("请填写物流单号");
+			}
+			o.addProperty("expresscompanyname", company);
+			o.addProperty("shipordernumber", number);
+			o.addProperty("orderstatus", 3);
+			return ok(null, "发货成功");
+		});
 	}
 
 	/** GET Order/GetRequestGood ?id&username → BaseResponse; 3 → 5 (buyer). */
 	private static StubServer.Answer receive(State st, StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return notLoggedIn();
-		}
-		JsonObject o = order(st, longParam(r, "id"));
-		if (o == null || !isBuyer(o, u)) {
-			return fail("该订单不存在");
-		}
-		if (State.num(o, "orderstatus") != 3) {
-			return fail("该订单不是待收货状态");
-		}
-		o.addProperty("orderstatus", 5);
-		return ok(null, "已确认收货");
+		return onOrder(st, r, "id", OrderApi::isBuyer, (u, o) -> {
+			if (State.num(o, "orderstatus") != 3) {
+				return fail("该订单不是待收货状态");
+			}
+			o.addProperty("orderstatus", 5);
+			return ok(null, "已确认收货");
+		});
 	}
 
 	// ---- helpers -------------------------------------------------------------------------------
+
+	/**
+	 * The frame of a path on one order: the caller must be logged in (else notLoggedIn) and party(order, caller)
+	 * to the order whose id is in ?idParam (else 该订单不存在); then the job answers for the caller and the order.
+	 */
+	private static StubServer.Answer onOrder(State st, StubServer.Req r, String idParam,
+			BiPredicate<JsonObject, JsonObject> party, BiFunction<JsonObject, JsonObject, StubServer.Answer> job) {
+		return StubServer.onOwn(r, u -> {
+			JsonObject o = order(st, longParam(r, idParam));
+			return o != null && party.test(o, u) ? o : null;
+		}, "该订单不存在", job);
+	}
 
 	static JsonObject order(State st, long id) {
 		for (JsonObject o : st.table("orders")) {
@@ -496,7 +464,7 @@ public final class OrderApi {
 		p.addProperty("type", type);
 		p.addProperty("amount", String.format(Locale.ROOT, "%.2f", o.get("ordertotalamount").getAsDouble()));
 		p.addProperty("paid", false);
-		p.addProperty("createTime", now());
+		p.addProperty("createTime", State.now());
 		st.table("orderPayments").add(p);
 		return p;
 	}
@@ -515,14 +483,6 @@ public final class OrderApi {
 		} catch (NumberFormatException e) {
 			return -1;
 		}
-	}
-
-	private static double money(double v) {
-		return Math.round(v * 100) / 100.0;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
 	}
 
 	private static String hex(String s) {

@@ -45,14 +45,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 final class PurchaseApi {
 	private static final int PAGE_SIZE = 10;
@@ -87,7 +83,7 @@ final class PurchaseApi {
 		int categoryId = r.intParam("categoryid", -1);
 		int regionId = r.intParam("regionid", -1);
 		String keywords = r.param("keywords").trim();
-		List<String> tags = ids(r.param("tags"));
+		List<String> tags = StubServer.ids(r.param("tags"));
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject p : state.table("purchases")) {
 			if (!isOpen(p)) {
@@ -96,13 +92,13 @@ final class PurchaseApi {
 			if (categoryId > 0 && !inCategory(p, categoryId)) {
 				continue;
 			}
-			if (regionId > 0 && !("," + regionPath(State.num(p, "shipRegionId")) + ",").contains("," + regionId + ",")) {
+			if (regionId > 0 && !("," + state.regionPath(State.num(p, "shipRegionId")) + ",").contains("," + regionId + ",")) {
 				continue;
 			}
 			if (!keywords.isEmpty() && !matches(p, keywords)) {
 				continue;
 			}
-			if (!ids(State.str(p, "tags")).containsAll(tags)) {
+			if (!StubServer.ids(State.str(p, "tags")).containsAll(tags)) {
 				continue;
 			}
 			found.add(p);
@@ -136,16 +132,7 @@ final class PurchaseApi {
 
 	private StubServer.Answer pageOf(List<JsonObject> found, StubServer.Req r, JsonObject viewer) {
 		found.sort((a, b) -> State.str(b, "updateTime").compareTo(State.str(a, "updateTime")));
-		int pageIndex = Math.max(1, r.intParam("pageindex", 1));
-		int pageSize = r.intParam("pagesize", PAGE_SIZE);
-		if (pageSize < 1) {
-			pageSize = PAGE_SIZE;
-		}
-		JsonArray models = new JsonArray();
-		for (JsonObject p : StubServer.page(found, pageIndex, pageSize)) {
-			models.add(entity(p, viewer));
-		}
-		return StubServer.ok(StubServer.pageData(found.size(), pageIndex, pageSize, models));
+		return StubServer.pageAnswer(r, found, PAGE_SIZE, p -> entity(p, viewer));
 	}
 
 	// ---- one purchase, one purchaser -----------------------------------------------------------
@@ -176,7 +163,7 @@ final class PurchaseApi {
 		if (u == null) {
 			return StubServer.fail("该采购商不存在");
 		}
-		JsonObject info = u.has("information") && u.get("information").isJsonObject() ? u.getAsJsonObject("information") : new JsonObject();
+		JsonObject info = State.info(u);
 		JsonObject viewer = r.user();
 		List<JsonObject> open = new ArrayList<JsonObject>();
 		int quotes = 0;
@@ -194,7 +181,7 @@ final class PurchaseApi {
 		}
 		JsonObject e = new JsonObject();
 		e.addProperty("Id", id);
-		e.addProperty("name", State.str(info, "companyName").isEmpty() ? State.str(u, "userName") : State.str(info, "companyName"));
+		e.addProperty("name", State.shownName(u));
 		e.addProperty("contactPhone", State.str(info, "telephone"));
 		e.addProperty("address", (state.regionName(State.num(info, "regionId")) + " " + State.str(info, "address")).trim());
 		e.addProperty("headImage", State.str(u, "headImage"));
@@ -230,10 +217,8 @@ final class PurchaseApi {
 			return StubServer.notLoggedIn();
 		}
 		JsonObject body = r.json();
-		JsonObject d;
-		try {
-			d = JsonParser.parseString(State.str(body, "details")).getAsJsonObject();
-		} catch (RuntimeException e) {
+		JsonObject d = StubServer.jsonText(body, "details");
+		if (d == null) {
 			return StubServer.fail("参数错误");
 		}
 		String title = State.str(d, "title").trim();
@@ -265,12 +250,12 @@ final class PurchaseApi {
 			return StubServer.fail("结束时间必须大于开始时间");
 		}
 		int regionId = State.num(d, "shipRegionId");
-		if (regionPath(regionId).isEmpty()) {
+		if (state.regionPath(regionId).isEmpty()) {
 			return StubServer.fail("请选择收货地区");
 		}
 		int id = State.num(d, "id");
 		JsonObject p;
-		String now = now();
+		String now = State.now();
 		if (id == 0) {
 			p = new JsonObject();
 			p.addProperty("id", state.nextId("purchases", "id"));
@@ -292,7 +277,7 @@ final class PurchaseApi {
 		}
 		p.addProperty("title", title);
 		p.addProperty("description", State.str(body, "description"));
-		p.addProperty("tags", String.join(",", ids(State.str(d, "tags"))));
+		p.addProperty("tags", String.join(",", StubServer.ids(State.str(d, "tags"))));
 		p.addProperty("beginTime", begin + " 00:00:00");
 		p.addProperty("endTime", end + " 00:00:00");
 		p.addProperty("updateTime", now);
@@ -312,52 +297,34 @@ final class PurchaseApi {
 
 	/** GET purchase/OffPurchase ?id (usertoken) → SaleOffResponse: an approved open purchase stops. */
 	private StubServer.Answer off(StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return StubServer.notLoggedIn();
-		}
-		JsonObject p = state.find("purchases", "id", r.intParam("id", 0));
-		if (p == null || !isMine(p, u)) {
-			return StubServer.fail("该采购不存在");
-		}
-		if (!isOpen(p)) {
-			return StubServer.fail("该采购不在采购中");
-		}
-		p.addProperty("purchaseStatus", 2);
-		p.addProperty("updateTime", now());
-		return StubServer.ok(JsonNull.INSTANCE, "已停止采购");
+		return StubServer.onOwn(r, u -> mine(r, u), "该采购不存在", (u, p) -> {
+			if (!isOpen(p)) {
+				return StubServer.fail("该采购不在采购中");
+			}
+			p.addProperty("purchaseStatus", 2);
+			p.addProperty("updateTime", State.now());
+			return StubServer.ok(JsonNull.INSTANCE, "已停止采购");
+		});
 	}
 
 	/** GET purchase/onpurchase ?id (usertoken) → OnSaleResponse: an approved stopped purchase, not yet past its end, reopens. */
 	private StubServer.Answer on(StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return StubServer.notLoggedIn();
-		}
-		JsonObject p = state.find("purchases", "id", r.intParam("id", 0));
-		if (p == null || !isMine(p, u)) {
-			return StubServer.fail("该采购不存在");
-		}
-		if (State.num(p, "auditStatus") != 1 || State.num(p, "purchaseStatus") != 2 || isPast(p)) {
-			return StubServer.fail("该采购不能开始采购");
-		}
-		p.addProperty("purchaseStatus", 1);
-		p.addProperty("updateTime", now());
-		return StubServer.ok(JsonNull.INSTANCE, "已开始采购");
+		return StubServer.onOwn(r, u -> mine(r, u), "该采购不存在", (u, p) -> {
+			if (State.num(p, "auditStatus") != 1 || State.num(p, "purchaseStatus") != 2 || isPast(p)) {
+				return StubServer.fail("该采购不能开始采购");
+			}
+			p.addProperty("purchaseStatus", 1);
+			p.addProperty("updateTime", State.now());
+			return StubServer.ok(JsonNull.INSTANCE, "已开始采购");
+		});
 	}
 
 	/** GET purchase/Delete ?id (usertoken) → DeleteResponse: the caller's purchase is removed. */
 	private StubServer.Answer delete(StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return StubServer.notLoggedIn();
-		}
-		JsonObject p = state.find("purchases", "id", r.intParam("id", 0));
-		if (p == null || !isMine(p, u)) {
-			return StubServer.fail("该采购不存在");
-		}
-		state.table("purchases").remove(p);
-		return StubServer.ok(JsonNull.INSTANCE, "删除成功");
+		return StubServer.onOwn(r, u -> mine(r, u), "该采购不存在", (u, p) -> {
+			state.table("purchases").remove(p);
+			return StubServer.ok(JsonNull.INSTANCE, "删除成功");
+		});
 	}
 
 	// ---- the quote gate ------------------------------------------------------------------------
@@ -382,7 +349,7 @@ final class PurchaseApi {
 	}
 
 	private int quoteCode(JsonObject u) {
-		JsonObject info = u.has("information") && u.get("information").isJsonObject() ? u.getAsJsonObject("information") : new JsonObject();
+		JsonObject info = State.info(u);
 		if (State.str(info, "companyName").trim().isEmpty()) {
 			return 103;
 		}
@@ -390,11 +357,11 @@ final class PurchaseApi {
 		if (member == null && !State.bool(info, "isVip")) {
 			return 101;
 		}
-		if (member != null && State.str(member, "endTime").compareTo(now()) < 0) {
+		if (member != null && State.str(member, "endTime").compareTo(State.now()) < 0) {
 			return 102;
 		}
 		for (JsonObject g : state.where("goods", "userId", State.num(u, "userId"))) {
-			if (State.num(g, "auditStatus") == 2 && State.num(g, "saleStatus") == 1) {
+			if (CatalogApi.isListed(g)) {
 				return 0;
 			}
 		}
@@ -406,8 +373,6 @@ final class PurchaseApi {
 	/** The record as PurchaseEntity for this viewer (null = not logged in). */
 	private JsonObject entity(JsonObject p, JsonObject viewer) {
 		JsonObject buyer = state.userById(State.num(p, "purchaserId"));
-		JsonObject info = buyer != null && buyer.has("information") && buyer.get("information").isJsonObject()
-				? buyer.getAsJsonObject("information") : new JsonObject();
 		int regionId = State.num(p, "shipRegionId");
 		JsonObject e = new JsonObject();
 		e.addProperty("id", State.num(p, "id"));
@@ -415,7 +380,7 @@ final class PurchaseApi {
 		e.addProperty("title", State.str(p, "title"));
 		e.addProperty("description", State.str(p, "description"));
 		e.addProperty("avatar", State.str(buyer, "headImage"));
-		e.addProperty("companyName", State.str(info, "companyName").isEmpty() ? State.str(buyer, "userName") : State.str(info, "companyName"));
+		e.addProperty("companyName", State.shownName(buyer));
 		e.addProperty("beginTime", State.str(p, "beginTime"));
 		e.addProperty("endTime", State.str(p, "endTime"));
 		e.addProperty("addTime", State.str(p, "addTime"));
@@ -425,7 +390,7 @@ final class PurchaseApi {
 		e.addProperty("linkTypeShow", State.num(p, "linkTypeShow"));
 		e.addProperty("address", State.str(p, "shipAddress"));
 		e.addProperty("country", state.regionName(regionId));
-		e.addProperty("regionPath", regionPath(regionId));
+		e.addProperty("regionPath", state.regionPath(regionId));
 		e.addProperty("quoteCounts", State.num(p, "quoteCounts"));
 		e.addProperty("vistiCounts", State.num(p, "vistiCounts"));
 		e.addProperty("purposeOrderCounts", State.num(p, "purposeOrderCounts"));
@@ -435,7 +400,7 @@ final class PurchaseApi {
 		e.add("quoteUserIds", JsonNull.INSTANCE);
 		e.add("authUserIds", JsonNull.INSTANCE);
 		JsonArray tags = new JsonArray();
-		for (String id : ids(State.str(p, "tags"))) {
+		for (String id : StubServer.ids(State.str(p, "tags"))) {
 			JsonObject tag = tag(id);
 			if (tag != null) {
 				tags.add(tag);
@@ -503,6 +468,12 @@ final class PurchaseApi {
 		return u != null && State.num(p, "purchaserId") == State.num(u, "userId");
 	}
 
+	/** The caller's purchase named by ?id, or null. */
+	private JsonObject mine(StubServer.Req r, JsonObject u) {
+		JsonObject p = state.find("purchases", "id", r.intParam("id", 0));
+		return p != null && isMine(p, u) ? p : null;
+	}
+
 	/** 1 采购中, 2 停止采购, 3 已过期: a stored 1 reads 3 once the end time has passed. */
 	private static int status(JsonObject p) {
 		int st = State.num(p, "purchaseStatus");
@@ -511,11 +482,11 @@ final class PurchaseApi {
 
 	private static boolean isPast(JsonObject p) {
 		String end = State.str(p, "endTime");
-		return !end.isEmpty() && end.compareTo(now()) < 0;
+		return !end.isEmpty() && end.compareTo(State.now()) < 0;
 	}
 
-	/** Approved and 采购中: listed in searches, open for quotes. */
-	private static boolean isOpen(JsonObject p) {
+	/** Approved and 采购中 (not past its end): listed in searches, open for quotes; CatalogApi and TalkApi ask it too. */
+	static boolean isOpen(JsonObject p) {
 		return State.num(p, "auditStatus") == 1 && status(p) == 1;
 	}
 
@@ -551,40 +522,5 @@ final class PurchaseApi {
 			c = father == 0 ? null : state.find("categories", "id", father);
 		}
 		return path;
-	}
-
-	/** The region's ids from the province down, ","-joined; "" for an unknown id. */
-	private String regionPath(int regionId) {
-		for (JsonObject p : state.table("regions")) {
-			if (State.num(p, "id") == regionId) {
-				return String.valueOf(regionId);
-			}
-			for (JsonElement ce : State.arr(p, "city")) {
-				JsonObject c = ce.getAsJsonObject();
-				if (State.num(c, "id") == regionId) {
-					return State.num(p, "id") + "," + regionId;
-				}
-				for (JsonElement ke : State.arr(c, "county")) {
-					if (State.num(ke.getAsJsonObject(), "id") == regionId) {
-						return State.num(p, "id") + "," + State.num(c, "id") + "," + regionId;
-					}
-				}
-			}
-		}
-		return "";
-	}
-
-	private static List<String> ids(String joined) {
-		List<String> out = new ArrayList<String>();
-		for (String id : joined.split(",")) {
-			if (!id.trim().isEmpty()) {
-				out.add(id.trim());
-			}
-		}
-		return out;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
 	}
 }

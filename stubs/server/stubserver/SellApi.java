@@ -28,13 +28,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 final class SellApi {
 	private static final int PAGE_SIZE = 10;
@@ -69,8 +65,7 @@ final class SellApi {
 		if (!certified) {
 			return 201;
 		}
-		JsonObject info = u.has("information") && u.get("information").isJsonObject() ? u.getAsJsonObject("information") : null;
-		return State.bool(info, "isVip") ? 0 : 202;
+		return State.bool(State.info(u), "isVip") ? 0 : 202;
 	}
 
 	/** GET product/AllowPublist (usertoken) → AllowPublishResponse: data is the gate's code. */
@@ -145,10 +140,9 @@ final class SellApi {
 			g.addProperty("userId", userId);
 		}
 		JsonObject shop = state.find("shops", "userId", userId);
-		JsonObject info = u.has("information") && u.get("information").isJsonObject() ? u.getAsJsonObject("information") : null;
 		g.addProperty("shopId", State.num(shop, "id"));
 		g.addProperty("shopName", State.str(shop, "shopName"));
-		g.addProperty("companyName", State.str(info, "companyName"));
+		g.addProperty("companyName", State.str(State.info(u), "companyName"));
 		g.addProperty("categoryId", State.num(category, "id"));
 		g.addProperty("categoryName", State.str(category, "name"));
 		g.addProperty("categoryPath", categoryPath(category));
@@ -166,7 +160,7 @@ final class SellApi {
 		g.addProperty("suttleUnit", State.str(d, "suttleUnit"));
 		g.add("priceRange", tiers);
 		g.addProperty("regionId", regionId);
-		g.addProperty("regionPath", regionPath(regionId));
+		g.addProperty("regionPath", state.regionPath(regionId));
 		g.addProperty("country", country);
 		g.addProperty("address", State.str(d, "productAddress"));
 		g.addProperty("logisticsDescription", State.str(d, "logisticsDescription"));
@@ -182,7 +176,7 @@ final class SellApi {
 			g.addProperty("isSmallTrade", false);
 			g.addProperty("supportOnlineBuy", false);
 			g.addProperty("hasBreed", State.num(category, "level") == 4);
-			g.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+			g.addProperty("createTime", State.now());
 			state.table("goods").add(g);
 			return StubServer.ok(JsonNull.INSTANCE, "发布成功");
 		}
@@ -264,27 +258,6 @@ final class SellApi {
 		return path;
 	}
 
-	/** The region ids from the province down to this one, ","-joined: "430000,430100,430104"; "" if unknown. */
-	private String regionPath(int regionId) {
-		for (JsonObject p : state.table("regions")) {
-			if (State.num(p, "id") == regionId) {
-				return String.valueOf(regionId);
-			}
-			for (JsonElement ce : State.arr(p, "city")) {
-				JsonObject c = ce.getAsJsonObject();
-				if (State.num(c, "id") == regionId) {
-					return State.num(p, "id") + "," + regionId;
-				}
-				for (JsonElement ke : State.arr(c, "county")) {
-					if (State.num(ke.getAsJsonObject(), "id") == regionId) {
-						return State.num(p, "id") + "," + State.num(c, "id") + "," + regionId;
-					}
-				}
-			}
-		}
-		return "";
-	}
-
 	// ---- my goods ------------------------------------------------------------------------------
 
 	/**
@@ -301,23 +274,13 @@ final class SellApi {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject g : state.where("goods", "userId", State.num(u, "userId"))) {
 			boolean fits = saleStatus == -1
-					|| (saleStatus == 1 ? State.num(g, "auditStatus") == 2 && State.num(g, "saleStatus") == 1
-							: State.num(g, "saleStatus") == saleStatus);
+					|| (saleStatus == 1 ? CatalogApi.isListed(g) : State.num(g, "saleStatus") == saleStatus);
 			if (fits) {
 				found.add(g);
 			}
 		}
 		found.sort((a, b) -> State.num(b, "id") - State.num(a, "id"));
-		int pageIndex = Math.max(1, r.intParam("pageindex", 1));
-		int pageSize = r.intParam("pagesize", PAGE_SIZE);
-		if (pageSize < 1) {
-			pageSize = PAGE_SIZE;
-		}
-		JsonArray models = new JsonArray();
-		for (JsonObject g : StubServer.page(found, pageIndex, pageSize)) {
-			models.add(goodsEntity(g, u));
-		}
-		return StubServer.ok(StubServer.pageData(found.size(), pageIndex, pageSize, models));
+		return StubServer.pageAnswer(r, found, PAGE_SIZE, g -> CatalogApi.goodsEntity(state, g, u));
 	}
 
 	/** GET product/OnSale ?id (usertoken) → OnSaleResponse: the caller's approved product goes on sale. */
@@ -331,66 +294,30 @@ final class SellApi {
 	}
 
 	private StubServer.Answer setSaleStatus(StubServer.Req r, int saleStatus, String action) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return StubServer.notLoggedIn();
-		}
-		JsonObject g = mine(r, u);
-		if (g == null) {
-			return StubServer.fail("该产品不存在");
-		}
-		if (State.num(g, "auditStatus") != 2) {
-			return StubServer.fail("审核通过后才能" + action);
-		}
-		if (State.num(g, "saleStatus") == 5) {
-			return StubServer.fail("该产品已被强制下架，不能" + action);
-		}
-		g.addProperty("saleStatus", saleStatus);
-		return StubServer.ok(JsonNull.INSTANCE, action + "成功");
+		return StubServer.onOwn(r, u -> mine(r, u), "该产品不存在", (u, g) -> {
+			if (State.num(g, "auditStatus") != 2) {
+				return StubServer.fail("审核通过后才能" + action);
+			}
+			if (State.num(g, "saleStatus") == 5) {
+				return StubServer.fail("该产品已被强制下架，不能" + action);
+			}
+			g.addProperty("saleStatus", saleStatus);
+			return StubServer.ok(JsonNull.INSTANCE, action + "成功");
+		});
 	}
 
 	/** GET product/Delete ?id (usertoken) → DeleteResponse: the caller's product is removed. */
 	private StubServer.Answer delete(StubServer.Req r) {
-		JsonObject u = r.user();
-		if (u == null) {
-			return StubServer.notLoggedIn();
-		}
-		JsonObject g = mine(r, u);
-		if (g == null) {
-			return StubServer.fail("该产品不存在");
-		}
-		state.table("goods").remove(g);
-		return StubServer.ok(JsonNull.INSTANCE, "删除成功");
+		return StubServer.onOwn(r, u -> mine(r, u), "该产品不存在", (u, g) -> {
+			state.table("goods").remove(g);
+			return StubServer.ok(JsonNull.INSTANCE, "删除成功");
+		});
 	}
 
 	/** The caller's product named by ?id, or null. */
 	private JsonObject mine(StubServer.Req r, JsonObject u) {
 		JsonObject g = state.find("goods", "id", r.intParam("id", 0));
 		return g != null && State.num(g, "userId") == State.num(u, "userId") ? g : null;
-	}
-
-	/** The record as GoodsEntity for its seller, as CatalogApi answers goods. */
-	private JsonObject goodsEntity(JsonObject g, JsonObject u) {
-		JsonObject e = g.deepCopy();
-		if (!e.has("priceRange") || !e.get("priceRange").isJsonArray()) {
-			e.add("priceRange", new JsonArray());
-		}
-		double lowest = 0;
-		for (JsonElement t : State.arr(g, "priceRange")) {
-			JsonObject tier = t.getAsJsonObject();
-			double p = tier.has("price") && !tier.get("price").isJsonNull() ? tier.get("price").getAsDouble() : 0;
-			if (p > 0 && (lowest == 0 || p < lowest)) {
-				lowest = p;
-			}
-		}
-		e.addProperty("price", lowest > 0 ? BigDecimal.valueOf(lowest).stripTrailingZeros().toPlainString() : "面议");
-		e.addProperty("isMyself", true);
-		boolean favorite = false;
-		for (JsonObject f : state.where("favorites", "userId", State.num(u, "userId"))) {
-			favorite |= State.num(f, "goodsId") == State.num(g, "id");
-		}
-		e.addProperty("isFavorite", favorite);
-		return e;
 	}
 
 	// ---- categories ----------------------------------------------------------------------------
@@ -415,13 +342,7 @@ final class SellApi {
 				namePath = State.str(father, "name") + ">" + namePath;
 				father = State.num(father, "level") <= 2 ? null : state.find("categories", "id", State.num(father, "fatherId"));
 			}
-			JsonObject e = new JsonObject();
-			e.addProperty("id", State.num(c, "id"));
-			e.addProperty("name", State.str(c, "name"));
-			e.addProperty("icon", State.str(c, "icon"));
-			e.addProperty("description", State.str(c, "description"));
-			e.addProperty("fatherId", State.num(c, "fatherId"));
-			e.addProperty("level", level);
+			JsonObject e = CatalogApi.category(c);
 			e.addProperty("namePath", namePath);
 			e.add("bigImage", JsonNull.INSTANCE);
 			data.add(e);

@@ -15,11 +15,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -103,6 +106,16 @@ final class State {
 		return o != null && o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsBoolean();
 	}
 
+	/** The time as records keep it: "yyyy-MM-dd HH:mm:ss" of now. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+	}
+
+	/** An amount rounded to the cent. */
+	static double money(double v) {
+		return Math.round(v * 100) / 100.0;
+	}
+
 	// ---- users and tokens ----------------------------------------------------------------------
 
 	JsonObject userByPhone(String phone) {
@@ -116,6 +129,17 @@ final class State {
 
 	JsonObject userById(int userId) {
 		return find("users", "userId", userId);
+	}
+
+	/** The user's information object (company, region, isVip ...); an empty one when the user or it is missing. */
+	static JsonObject info(JsonObject u) {
+		return u != null && u.has("information") && u.get("information").isJsonObject() ? u.getAsJsonObject("information") : new JsonObject();
+	}
+
+	/** The name a user is shown by: information.companyName, else userName ("" for no user). */
+	static String shownName(JsonObject u) {
+		String company = str(info(u), "companyName");
+		return company.isEmpty() ? str(u, "userName") : company;
 	}
 
 	String issueToken(int userId) {
@@ -206,6 +230,27 @@ final class State {
 					JsonObject k = ke.getAsJsonObject();
 					if (num(k, "id") == regionId) {
 						return str(p, "name") + " " + str(c, "name") + " " + str(k, "name");
+					}
+				}
+			}
+		}
+		return "";
+	}
+
+	/** The region ids from the province down to this one (province, city or county), ","-joined: "430000,430100,430104"; "" if unknown. */
+	String regionPath(int regionId) {
+		for (JsonObject p : table("regions")) {
+			if (num(p, "id") == regionId) {
+				return String.valueOf(regionId);
+			}
+			for (JsonElement ce : arr(p, "city")) {
+				JsonObject c = ce.getAsJsonObject();
+				if (num(c, "id") == regionId) {
+					return num(p, "id") + "," + regionId;
+				}
+				for (JsonElement ke : arr(c, "county")) {
+					if (num(ke.getAsJsonObject(), "id") == regionId) {
+						return num(p, "id") + "," + num(c, "id") + "," + regionId;
 					}
 				}
 			}

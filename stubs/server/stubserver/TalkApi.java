@@ -36,11 +36,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 final class TalkApi {
 	private static final int PAGE_SIZE = 10;
@@ -169,7 +166,7 @@ final class TalkApi {
 		if (content.trim().isEmpty() && expand == null) {
 			return StubServer.fail("请输入内容");
 		}
-		String now = now();
+		String now = State.now();
 		JsonObject m = new JsonObject();
 		m.addProperty("id", state.nextId("chatmessages", "id"));
 		m.addProperty("chatid", State.num(c, "id"));
@@ -184,7 +181,7 @@ final class TalkApi {
 	}
 
 	private JsonObject startChat(int type, int sponsor, int receiver, JsonObject target) {
-		String now = now();
+		String now = State.now();
 		JsonObject c = new JsonObject();
 		c.addProperty("id", state.nextId("conversations", "id"));
 		c.addProperty("type", type);
@@ -211,7 +208,7 @@ final class TalkApi {
 		JsonObject e = new JsonObject();
 		e.addProperty("title", title);
 		e.addProperty("type", type);
-		e.addProperty("createTime", now());
+		e.addProperty("createTime", State.now());
 		e.addProperty("id", id);
 		e.addProperty("image", image);
 		return e.toString();
@@ -285,30 +282,23 @@ final class TalkApi {
 			int byTime = State.str(b, "lastReplayTime").compareTo(State.str(a, "lastReplayTime"));
 			return byTime != 0 ? byTime : State.num(b, "id") - State.num(a, "id");
 		});
-		int pageIndex = Math.max(1, r.intParam("pageindex", 1));
-		int pageSize = r.intParam("pagesize", PAGE_SIZE);
-		if (pageSize < 1) {
-			pageSize = PAGE_SIZE;
-		}
-		JsonArray models = new JsonArray();
-		for (JsonObject c : StubServer.page(found, pageIndex, pageSize)) {
-			JsonObject other = state.userById(State.num(c, "sponsorId") == me ? State.num(c, "receiverId") : State.num(c, "sponsorId"));
-			JsonObject info = other != null && other.has("information") && other.get("information").isJsonObject()
-					? other.getAsJsonObject("information") : new JsonObject();
-			String side = State.str(info, "companyName").isEmpty() ? State.str(other, "userName") : State.str(info, "companyName");
-			JsonObject e = new JsonObject();
-			e.addProperty("id", State.num(c, "id"));
-			e.addProperty("type", State.num(c, "type"));
-			e.addProperty("title", State.str(c, "title"));
-			e.addProperty("createTime", State.str(c, "createTime"));
-			e.addProperty("lastReplayTime", State.str(c, "lastReplayTime"));
-			e.addProperty("headImage", State.str(other, "headImage"));
-			e.addProperty("sideName", side);
-			e.addProperty("sponsorId", State.num(c, "sponsorId"));
-			e.addProperty("unReadNum", unread(c, me));
-			models.add(e);
-		}
-		return StubServer.ok(StubServer.pageData(found.size(), pageIndex, pageSize, models));
+		return StubServer.pageAnswer(r, found, PAGE_SIZE, c -> listRow(c, me));
+	}
+
+	/** A chat as a row of InquiryQuote/List for the caller me. */
+	private JsonObject listRow(JsonObject c, int me) {
+		JsonObject other = state.userById(State.num(c, "sponsorId") == me ? State.num(c, "receiverId") : State.num(c, "sponsorId"));
+		JsonObject e = new JsonObject();
+		e.addProperty("id", State.num(c, "id"));
+		e.addProperty("type", State.num(c, "type"));
+		e.addProperty("title", State.str(c, "title"));
+		e.addProperty("createTime", State.str(c, "createTime"));
+		e.addProperty("lastReplayTime", State.str(c, "lastReplayTime"));
+		e.addProperty("headImage", State.str(other, "headImage"));
+		e.addProperty("sideName", State.shownName(other));
+		e.addProperty("sponsorId", State.num(c, "sponsorId"));
+		e.addProperty("unReadNum", unread(c, me));
+		return e;
 	}
 
 	/** GET InquiryQuote/UnReadNum (usertoken) → UnReadNumResponse {data: messages sent to the caller not yet loaded}. */
@@ -344,13 +334,13 @@ final class TalkApi {
 		if (p == null) {
 			return StubServer.fail("该采购不存在");
 		}
-		JsonObject info = u.has("information") && u.get("information").isJsonObject() ? u.getAsJsonObject("information") : new JsonObject();
+		JsonObject info = State.info(u);
 		int code = 0;
 		String message = "";
 		if (State.num(p, "purchaserId") == State.num(u, "userId")) {
 			code = 2;
 			message = "不能对自己发布的采购报价";
-		} else if (!isOpen(p)) {
+		} else if (!PurchaseApi.isOpen(p)) {
 			code = 3;
 			message = "该采购已停止，不能报价";
 		} else if (!isMember(u, info)) {
@@ -439,14 +429,7 @@ final class TalkApi {
 	/** A 农采通 member: a vipMembers record (VipApi) not ended, or without one information.isVip. */
 	private boolean isMember(JsonObject u, JsonObject info) {
 		JsonObject member = state.find("vipMembers", "userId", State.num(u, "userId"));
-		return member != null ? State.str(member, "endTime").compareTo(now()) >= 0 : State.bool(info, "isVip");
-	}
-
-	/** Open for quotes: audited (1), purchasing (1) and its end time not passed. */
-	private static boolean isOpen(JsonObject p) {
-		String end = State.str(p, "endTime");
-		return State.num(p, "auditStatus") == 1 && State.num(p, "purchaseStatus") == 1
-				&& (end.isEmpty() || end.compareTo(now()) >= 0);
+		return member != null ? State.str(member, "endTime").compareTo(State.now()) >= 0 : State.bool(info, "isVip");
 	}
 
 	private static boolean contains(JsonArray ids, int id) {
@@ -465,9 +448,5 @@ final class TalkApi {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
 	}
 }

@@ -90,7 +90,7 @@ final class VipApi {
 				daysLeft = 0;
 			}
 			double price = price(state.find("vipServices", "id", LOW));
-			vipDeduction = round(Math.min(price, price * daysLeft / 365));
+			vipDeduction = State.money(Math.min(price, price * daysLeft / 365));
 			marginDeduction = margin ? price(state.find("vipServices", "id", LOW_MARGIN)) : 0;
 		}
 		e.addProperty("vipDeduction", vipDeduction);
@@ -153,10 +153,10 @@ final class VipApi {
 		if (deposit != 0) {
 			amount += price(s.state.find("vipServices", "id", deposit));
 		}
-		amount = round(Math.max(0, amount));
+		amount = State.money(Math.max(0, amount));
 
 		List<JsonObject> orders = s.state.table("vipOrders");
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+		String now = State.now();
 		String orderId = "VIP" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date())
 				+ String.format(Locale.ROOT, "%06d", orders.size() + 1);
 		JsonObject o = StubServer.obj("orderId", orderId, "userId", userId, "ids", (plan != 0 ? plan + "" : "")
@@ -177,10 +177,6 @@ final class VipApi {
 
 	private static double price(JsonObject v) {
 		return v != null && v.has("price") ? v.get("price").getAsDouble() : 0;
-	}
-
-	private static double round(double v) {
-		return Math.round(v * 100) / 100.0;
 	}
 
 	private static String hex(String s) {

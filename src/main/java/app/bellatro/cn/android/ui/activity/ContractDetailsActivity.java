@@ -542,7 +542,7 @@ public class ContractDetailsActivity extends TitleBarActivity implements CityPic
         }
         // The terms HTML goes in with a null base URL, so relative links inside it don't resolve
         // against any site.
-        if (!TextUtils.isEmpty(contractEntity.getcName())) {
+        if (!TextUtils.isEmpty(contractEntity.getContent())) {
             wv_contractTerms.loadDataWithBaseURL(null, contractEntity.getContent(), "text/html", "utf-8", null);
         }
         if (!TextUtils.isEmpty(contractEntity.getAgreementdesc())) {

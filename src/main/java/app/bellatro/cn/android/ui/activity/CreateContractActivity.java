@@ -399,7 +399,7 @@ public class CreateContractActivity extends TitleBarActivity implements CityPick
                         contractEntity.setA_regionpath(tv_buyArea.getText().toString());
                     }
                     contractEntity.setA_addressdesc(et_buyAddress.getText().toString());
-                    contractEntity.setProductName(et_productName.getText().toString());
+                    contractEntity.setAgreementtitle(et_productName.getText().toString());
                     contractEntity.setNum(Integer.parseInt(et_productNum.getText().toString().trim()));
                     contractEntity.setPrice(Double.parseDouble(et_productPrice.getText().toString().trim()));
                     contractEntity.setAgreementdesc(et_additionalRemarks.getText().toString().trim());

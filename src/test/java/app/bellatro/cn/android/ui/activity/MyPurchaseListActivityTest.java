@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +59,15 @@ public class MyPurchaseListActivityTest {
         server.stop();
     }
 
+    /** The lists a test opened. Each reloads on any response posted on the bus (a later log-in or -out too): destroyed after the test. */
+    private static final List<ActivityController<MyPurchaseListActivity>> opened = new ArrayList<ActivityController<MyPurchaseListActivity>>();
+
     @After
     public void logOut() {
+        for (ActivityController<MyPurchaseListActivity> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
         UserHelper.cacheUserLoginResponse(null);
     }
 
@@ -84,7 +92,9 @@ public class MyPurchaseListActivityTest {
     }
 
     private static MyPurchaseListActivity open(Intent intent) throws InterruptedException {
-        MyPurchaseListActivity a = Robolectric.buildActivity(MyPurchaseListActivity.class, intent).setup().get();
+        ActivityController<MyPurchaseListActivity> c = Robolectric.buildActivity(MyPurchaseListActivity.class, intent).setup();
+        opened.add(c);
+        MyPurchaseListActivity a = c.get();
         ListView lv = (ListView) a.findViewById(R.id.content_lv);
         TestNet.waitFor(() -> lv.getAdapter() != null && rows(lv).getCount() > 0);
         return a;

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,8 +61,14 @@ public class PurchasePublishActivityTest {
         server.stop();
     }
 
+    /** My purchases opened after publishing: it reloads on any response posted on the bus (a later log-in or -out too), so it is destroyed after the test. */
+    private ActivityController<MyPurchaseListActivity> myPurchases;
+
     @After
     public void logOut() {
+        if (myPurchases != null) {
+            myPurchases.pause().stop().destroy();
+        }
         UserHelper.cacheUserLoginResponse(null);
     }
 
@@ -192,7 +199,8 @@ public class PurchasePublishActivityTest {
         assertEquals(MyPurchaseListActivity.class.getName(), mine.getComponent().getClassName());
 
         // Stored: newest of my purchases, and its detail shows what the form held.
-        MyPurchaseListActivity list = Robolectric.buildActivity(MyPurchaseListActivity.class, mine).setup().get();
+        myPurchases = Robolectric.buildActivity(MyPurchaseListActivity.class, mine).setup();
+        MyPurchaseListActivity list = myPurchases.get();
         ListView lv = (ListView) list.findViewById(R.id.content_lv);
         TestNet.waitFor(() -> lv.getAdapter() != null && rows(lv).getCount() > 0);
         assertEquals("收购沙田柚和冰糖橙", text(rows(lv).getView(0, null, lv), R.id.purchase_title_tv));

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,9 +104,21 @@ public class SellTest {
         Files.deleteIfExists(seed);
     }
 
+    /** Screens a test opened. The lists of my goods among them reload on any response posted on the bus (a later log-in or -out too): all are destroyed after the test. */
+    private static final List<ActivityController<?>> lists = new ArrayList<ActivityController<?>>();
+
+    private static <T extends Activity> T track(ActivityController<T> c) {
+        lists.add(c);
+        return c.get();
+    }
+
     @After
     public void logOut() throws InterruptedException {
         TestNet.settle(); // answers still on their way land in this test, not in the next one's start
+        for (ActivityController<?> c : lists) {
+            c.pause().stop().destroy();
+        }
+        lists.clear();
         UserHelper.cacheUserLoginResponse(null);
     }
 
@@ -243,8 +256,8 @@ public class SellTest {
         TestNet.login("13800000001", "123456");
         int id = publishDirectly("待编辑的白萝卜");
         int total = myGoods(-1).get("totalCounts").getAsInt();
-        MyGoodsListActivity list = Robolectric.buildActivity(MyGoodsListActivity.class,
-                MyGoodsListActivity.buildIntent(app(), false)).setup().get();
+        MyGoodsListActivity list = track(Robolectric.buildActivity(MyGoodsListActivity.class,
+                MyGoodsListActivity.buildIntent(app(), false)).setup());
         ListView rows = (ListView) list.findViewById(R.id.content_lv);
         TestNet.waitFor(() -> count(rows) > 0);
         rowWithTitle(rows, "待编辑的白萝卜").performClick();
@@ -382,8 +395,8 @@ public class SellTest {
     @Test
     public void myGoodsListsMineWithStatusAndItsOperationsChangeTheServer() throws Exception {
         TestNet.login("13800000002", "654321");
-        MyGoodsListActivity list = Robolectric.buildActivity(MyGoodsListActivity.class,
-                MyGoodsListActivity.buildIntent(app(), false)).setup().get();
+        MyGoodsListActivity list = track(Robolectric.buildActivity(MyGoodsListActivity.class,
+                MyGoodsListActivity.buildIntent(app(), false)).setup());
         ListView rows = (ListView) list.findViewById(R.id.content_lv);
         TestNet.waitFor(() -> count(rows) > 0);
         assertEquals(myGoods(-1).get("totalCounts").getAsInt(), count(rows));
@@ -492,8 +505,8 @@ public class SellTest {
     @Test
     public void onAndOffSaleOnlyForApprovedGoodsNotForcedOff() throws Exception {
         TestNet.login("13800000002", "654321");
-        MyGoodsListActivity list = Robolectric.buildActivity(MyGoodsListActivity.class,
-                MyGoodsListActivity.buildIntent(app(), false)).setup().get();
+        MyGoodsListActivity list = track(Robolectric.buildActivity(MyGoodsListActivity.class,
+                MyGoodsListActivity.buildIntent(app(), false)).setup());
         String[] expected = {"下架", "上架", null, null, null};
         int[][] states = {{2, 1}, {2, 2}, {2, 5}, {1, 1}, {3, 2}};
         for (int i = 0; i < states.length; i++) {
@@ -545,15 +558,15 @@ public class SellTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        T a = track(Robolectric.buildActivity(cls, intent).setup());
         TestNet.settle();
         return a;
     }
 
     private static MyGoodsListActivity listOf(String phone, String password) throws InterruptedException {
         TestNet.login(phone, password);
-        MyGoodsListActivity list = Robolectric.buildActivity(MyGoodsListActivity.class,
-                MyGoodsListActivity.buildIntent(app(), false)).setup().get();
+        MyGoodsListActivity list = track(Robolectric.buildActivity(MyGoodsListActivity.class,
+                MyGoodsListActivity.buildIntent(app(), false)).setup());
         TestNet.settle();
         return list;
     }

@@ -389,8 +389,9 @@ public class ProfileTest {
 
         click(certs, R.id.save_tv);
         assertTrue(a.isFinishing());
-        TestNet.waitFor(() -> a.getString(R.string.certing_hint).equals(ShadowToast.getTextOfLatestToast())
-                && UserHelper.getUserLoginResponse().data.authStatus.get(1).status == 0);
+        // The two submits are answered in either order: wait until neither is pending.
+        TestNet.waitFor(() -> fragment.isLoading == CertificateInfoSettingFragment.AUTH_IDEL);
+        assertEquals(a.getString(R.string.certing_hint), ShadowToast.getTextOfLatestToast());
         for (UserAuthStatusEntity e : UserHelper.getUserLoginResponse().data.authStatus) {
             assertEquals(0, e.status);
         }

@@ -187,7 +187,7 @@ public class OrderFlowTest {
 
         OrderSendOutActivity sendOut = Robolectric.buildActivity(OrderSendOutActivity.class,
                 started(OrderSendOutActivity.class)).setup().get();
-        TestNet.waitFor(() -> text(sendOut, R.id.tv_orderId).contains("1009"));
+        TestNet.waitFor(() -> text(sendOut, R.id.tv_orderId).contains("1009") && sendOut.expressCompanies.size() == 4);
         assertEquals("张三", text(sendOut, R.id.tv_receiptName));
         sendOut.findViewById(R.id.bt_sure).performClick();
         assertEquals("请选择物流公司", ShadowToast.getTextOfLatestToast());

@@ -283,7 +283,7 @@ public class OrderFlowTest {
         TestNet.login("13800000002", "654321");
         OrderSendOutActivity sendOut = Robolectric.buildActivity(OrderSendOutActivity.class,
                 new Intent().putExtra("orderId", 1001L)).setup().get();
-        TestNet.waitFor(() -> text(sendOut, R.id.tv_orderId).contains("1001"));
+        TestNet.waitFor(() -> text(sendOut, R.id.tv_orderId).contains("1001") && sendOut.expressCompanies.size() == 4);
         sendOut.findViewById(R.id.ll_expressCompany).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_select)).performItemClick(null, 0, 0);

@@ -52,11 +52,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.notLoggedIn;
@@ -137,7 +134,7 @@ final class ContractApi {
 		e.addProperty("content", "");
 		e.addProperty("agreementdesc", "");
 		e.addProperty("agreementprove", false);
-		e.addProperty("createTime", now());
+		e.addProperty("createTime", State.now());
 		e.addProperty("lastEditTime", "");
 		e.addProperty("lastEditDetail", "");
 		putParty(st, e, "A_", u);
@@ -177,7 +174,7 @@ final class ContractApi {
 		items.add(item);
 		JsonObject o = new JsonObject();
 		o.addProperty("id", st.nextId("orders", "id"));
-		o.addProperty("orderdate", now());
+		o.addProperty("orderdate", State.now());
 		o.addProperty("ordertype", 1);
 		o.addProperty("orderstatus", 10);
 		o.addProperty("userid", State.num(u, "userId"));
@@ -192,9 +189,9 @@ final class ContractApi {
 		o.addProperty("regionfullname", "");
 		o.addProperty("address", "");
 		o.add("orderiteminfo", items);
-		o.addProperty("producttotalamount", money(price * num));
+		o.addProperty("producttotalamount", State.money(price * num));
 		o.addProperty("freight", 0);
-		o.addProperty("ordertotalamount", money(price * num));
+		o.addProperty("ordertotalamount", State.money(price * num));
 		o.addProperty("agreementId", 0);
 		o.addProperty("agreementStatus", 0);
 		o.addProperty("invoicetype", 0);
@@ -294,7 +291,7 @@ final class ContractApi {
 		if (st.find("clauses", "id", State.num(in, "cid")) == null) {
 			return fail("请选择合同条款");
 		}
-		String now = now();
+		String now = State.now();
 		if (a == null) {
 			JsonObject o = OrderApi.order(st, in.get("orderId").getAsLong());
 			a = new JsonObject();
@@ -386,7 +383,7 @@ final class ContractApi {
 			return fail("当前合同状态不能签约");
 		}
 		a.addProperty("agreementstate", next);
-		a.addProperty("lastEditTime", now());
+		a.addProperty("lastEditTime", State.now());
 		JsonObject o = mirror(st, a);
 		if (next == 7 && o != null && State.num(o, "orderstatus") == 11) {
 			o.addProperty("orderstatus", 1);
@@ -409,7 +406,7 @@ final class ContractApi {
 			return fail("该合同不能终止");
 		}
 		a.addProperty("agreementstate", 8);
-		a.addProperty("lastEditTime", now());
+		a.addProperty("lastEditTime", State.now());
 		JsonObject o = mirror(st, a);
 		if (o != null && (State.num(o, "orderstatus") == 10 || State.num(o, "orderstatus") == 11)) {
 			o.addProperty("orderstatus", 4);
@@ -496,8 +493,8 @@ final class ContractApi {
 		item.addProperty("quantity", num);
 		item.addProperty("saleprice", price);
 		double freight = o.has("freight") ? o.get("freight").getAsDouble() : 0;
-		o.addProperty("producttotalamount", money(num * price));
-		o.addProperty("ordertotalamount", money(num * price + freight));
+		o.addProperty("producttotalamount", State.money(num * price));
+		o.addProperty("ordertotalamount", State.money(num * price + freight));
 		return o;
 	}
 
@@ -543,11 +540,4 @@ final class ContractApi {
 		}
 	}
 
-	private static double money(double v) {
-		return Math.round(v * 100) / 100.0;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
-	}
 }

@@ -161,48 +161,7 @@ final class ContractApi {
 				price = t.getAsJsonObject().get("price").getAsDouble();
 			}
 		}
-		JsonObject seller = st.userById(State.num(g, "userId"));
-		String shopName = State.str(g, "shopName").isEmpty() ? State.str(g, "companyName") : State.str(g, "shopName");
-		JsonObject item = new JsonObject();
-		item.addProperty("productId", State.num(g, "id"));
-		item.addProperty("productname", State.str(g, "title"));
-		item.addProperty("quantity", num);
-		item.addProperty("unit", State.str(g, "unit"));
-		item.addProperty("saleprice", price);
-		item.addProperty("thumbnailsurl", State.str(g, "images").split(";")[0]);
-		JsonArray items = new JsonArray();
-		items.add(item);
-		JsonObject o = new JsonObject();
-		o.addProperty("id", st.nextId("orders", "id"));
-		o.addProperty("orderdate", State.now());
-		o.addProperty("ordertype", 1);
-		o.addProperty("orderstatus", 10);
-		o.addProperty("userid", State.num(u, "userId"));
-		o.addProperty("username", State.str(u, "userName"));
-		o.addProperty("sellerId", State.num(g, "userId"));
-		o.addProperty("shopid", State.num(g, "shopId"));
-		o.addProperty("shopname", shopName.isEmpty() ? State.str(seller, "userName") : shopName);
-		o.addProperty("addressId", 0);
-		o.addProperty("shipto", "");
-		o.addProperty("cellphone", "");
-		o.addProperty("regionid", 0);
-		o.addProperty("regionfullname", "");
-		o.addProperty("address", "");
-		o.add("orderiteminfo", items);
-		o.addProperty("producttotalamount", State.money(price * num));
-		o.addProperty("freight", 0);
-		o.addProperty("ordertotalamount", State.money(price * num));
-		o.addProperty("agreementId", 0);
-		o.addProperty("agreementStatus", 0);
-		o.addProperty("invoicetype", 0);
-		o.addProperty("invoicetitle", "");
-		o.addProperty("userRemark", "");
-		o.addProperty("paydate", "");
-		o.addProperty("expresscompanyname", "");
-		o.addProperty("shipordernumber", "");
-		o.addProperty("updateprice", false);
-		st.table("orders").add(o);
-		return o;
+		return OrderApi.newOrder(st, u, g, num, price, 1, 10);
 	}
 
 	// ---- terms and template --------------------------------------------------------------------

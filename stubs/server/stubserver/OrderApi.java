@@ -215,6 +215,12 @@ public final class OrderApi {
 		if (price <= 0) {
 			return fail("该产品价格面议，请先询价");
 		}
+		JsonObject o = newOrder(st, u, g, num, price, 6, 1);
+		return ok(entity(o), "下单成功");
+	}
+
+	/** A new order of one product at its tier price, in the shape documented above. */
+	static JsonObject newOrder(State st, JsonObject u, JsonObject g, int num, double price, int ordertype, int orderstatus) {
 		JsonObject seller = st.userById(State.num(g, "userId"));
 		String shopName = State.str(g, "shopName").isEmpty() ? State.str(g, "companyName") : State.str(g, "shopName");
 		String images = State.str(g, "images");
@@ -233,8 +239,8 @@ public final class OrderApi {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", st.nextId("orders", "id"));
 		o.addProperty("orderdate", State.now());
-		o.addProperty("ordertype", 6);
-		o.addProperty("orderstatus", 1);
+		o.addProperty("ordertype", ordertype);
+		o.addProperty("orderstatus", orderstatus);
 		o.addProperty("userid", State.num(u, "userId"));
 		o.addProperty("username", State.str(u, "userName"));
 		o.addProperty("sellerId", State.num(g, "userId"));
@@ -260,7 +266,7 @@ public final class OrderApi {
 		o.addProperty("shipordernumber", "");
 		o.addProperty("updateprice", false);
 		st.table("orders").add(o);
-		return ok(entity(o), "下单成功");
+		return o;
 	}
 
 	/** POST order/SaveOrder {orderId, shipId, invoiceType "0"|"1"|"2", invoiceTitle, remark} → BaseResponse. */

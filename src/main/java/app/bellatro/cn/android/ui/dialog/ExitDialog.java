@@ -2,6 +2,7 @@ package app.bellatro.cn.android.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -15,17 +16,26 @@ import app.bellatro.cn.R;
  * 退出确认dialog. Confirm closes the dialog and then calls onExitAction; cancel only closes it.
  */
 public class ExitDialog extends Dialog implements android.view.View.OnClickListener {
-    private Activity activity;
     private OnExitActionListener listener;
     private int textId = 0;
+    private CharSequence text = "确定要退出吗？";
 
     protected Button confirm;
     private Button cancel;
 
     public ExitDialog(Activity activity, OnExitActionListener listener) {
         super(activity, R.style.CustomDialogTheme);
-        this.activity = activity;
         this.listener = listener;
+        init();
+    }
+
+    /**
+     * A confirmation that asks text instead of the default question (the delete dialogs).
+     */
+    protected ExitDialog(Context context, OnExitActionListener listener, CharSequence text) {
+        super(context, R.style.CustomDialogTheme);
+        this.listener = listener;
+        this.text = text;
         init();
     }
 
@@ -34,7 +44,6 @@ public class ExitDialog extends Dialog implements android.view.View.OnClickListe
      */
     public ExitDialog(Activity activity, OnExitActionListener listener, int textId) {
         super(activity, R.style.CustomDialogTheme);
-        this.activity = activity;
         this.listener = listener;
         this.textId = textId;
         init();
@@ -51,7 +60,7 @@ public class ExitDialog extends Dialog implements android.view.View.OnClickListe
         cancel = (Button) findViewById(R.id.cancel);
 
         TextView upgrade_desc_tv = (TextView) findViewById(R.id.upgrade_desc_tv);
-        upgrade_desc_tv.setText("确定要退出吗？");
+        upgrade_desc_tv.setText(text);
         if (textId != 0) {
             upgrade_desc_tv.setText(textId);
         }

@@ -98,11 +98,11 @@ public class DickeredListAdpter extends BaseAdapter {
 			notice_count_tv.setVisibility(View.GONE);
 		}
 
-		// 来源类型：1询价（供应），2报价（求购）. Any other value gets the label of the default 2.
+		// 来源类型：1报价（求购），2询价（供应）. Any other value gets the label of the default 2.
 		if (entity.type == 1) {
-			xj_tv.setText("询价");
-		} else {
 			xj_tv.setText("报价");
+		} else {
+			xj_tv.setText("询价");
 		}
 
 		notice_title_tv.setText(entity.title);

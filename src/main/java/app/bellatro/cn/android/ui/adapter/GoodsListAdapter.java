@@ -139,7 +139,7 @@ public class GoodsListAdapter extends BaseAdapter {
         } else {
             goods_desc_tv.setText(entity.country);
         }
-        goods_price_tv.setText("￥" + entity.price + "元/" + entity.unit);
+        goods_price_tv.setText("面议".equals(entity.price) ? entity.price : "￥" + entity.price + "元/" + entity.unit);
         String goods_visite_counts = "<font  color='#f06600' >"
                 + entity.vistiCounts + "</font>";
         goods_visite_tv.setText(Html.fromHtml(res.getString(

@@ -198,7 +198,7 @@ public class CommonJSObject {
         // Casts the activity field, so it must currently be a WebActivity or this throws
         // ClassCastException.
         WebActivity webActivity = (WebActivity) activity;
-        webActivity.setTitle(title);
+        webActivity.setTitleBarText(title);
     }
 
 

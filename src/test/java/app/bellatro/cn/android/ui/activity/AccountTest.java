@@ -381,6 +381,10 @@ public class AccountTest {
         assertEquals("http://127.0.0.1/web/statistics", opened.getStringExtra("url"));
         assertEquals("javascript:onAppSuccess()", shadowOf(view).getLastLoadedUrl());
 
+        view.js2java("{\"object\":\"CommonJSObject\",\"menthod\":\"setTitle\",\"param\":{\"title\":\"果园直供\"},\"success\":\"ok\",\"fail\":\"bad\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("果园直供", text(web, R.id.title_tv));
+
         // Logged out, the mine page asks for a login first.
         view.js2java("{\"object\":\"CommonJSObject\",\"menthod\":\"go2MyCenter\",\"param\":{},\"success\":\"ok\",\"fail\":\"bad\"}");
         ShadowLooper.idleMainLooper();

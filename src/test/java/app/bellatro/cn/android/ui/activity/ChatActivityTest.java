@@ -150,7 +150,9 @@ public class ChatActivityTest {
         InquiryMessageEntity e = list.getItem(row);
         assertEquals("湘潭果品合作社", e.sideName);
         assertEquals(2, e.unReadNum);
-        list.getView(row, null, new ListView(home)).performClick();
+        View rowView = list.getView(row, null, new ListView(home));
+        assertEquals("询价", ((TextView) rowView.findViewById(R.id.xj_tv)).getText().toString());
+        rowView.performClick();
         Intent toChat = shadowOf(home).getNextStartedActivity();
         assertEquals(2, toChat.getIntExtra("type", 0));
         ChatActivity owner = open(toChat);
@@ -232,6 +234,7 @@ public class ChatActivityTest {
         assertEquals(1, list.getCount());
         View row = list.getView(0, null, new ListView(quotes));
         assertEquals("长沙绿源农产品有限公司", ((TextView) row.findViewById(R.id.context_tv)).getText().toString());
+        assertEquals("报价", ((TextView) row.findViewById(R.id.xj_tv)).getText().toString());
         row.performClick();
         Intent toChat = shadowOf(quotes).getNextStartedActivity();
         assertEquals(1, toChat.getIntExtra("type", 0));

@@ -170,6 +170,7 @@ public class GoodsSearchTest {
         assertEquals("[湘潭红皮土豆, 望城黄皮土豆, 湘潭黄心土豆]", next(tabList(list, 2), null).toString());
         View row = rows(tabList(list, 0)).getView(1, null, tabList(list, 0));
         assertEquals("￥1.5元/斤", text(row, R.id.goods_price_tv));
+        assertEquals("面议", text(rows(tabList(list, 0)).getView(2, null, tabList(list, 0)), R.id.goods_price_tv));
         assertEquals("湖南省 湘潭市 湘潭县", text(row, R.id.goods_desc_tv));
         row.performClick();
         intent(list, GoodsDetailActivity.class, "good_id", "9");

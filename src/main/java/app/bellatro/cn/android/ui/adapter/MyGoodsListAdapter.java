@@ -141,7 +141,7 @@ public class MyGoodsListAdapter extends BaseAdapter {
 			tv_reason.setText(reason);
 		}
 
-		goods_price_tv.setText("￥" + entity.price + "元/" + entity.unit);
+		goods_price_tv.setText("面议".equals(entity.price) ? entity.price : "￥" + entity.price + "元/" + entity.unit);
 
 		// Only the counts are coloured before the text goes into the format and is parsed as
 		// HTML.

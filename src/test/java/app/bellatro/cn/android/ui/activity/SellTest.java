@@ -402,6 +402,7 @@ public class SellTest {
         assertEquals(myGoods(-1).get("totalCounts").getAsInt(), count(rows));
         assertEquals("审核中", text(rowWithTitle(rows, "湘潭新粳米"), R.id.goods_status_tv));
         assertEquals("已上架", text(rowWithTitle(rows, "湘潭红颜草莓"), R.id.goods_status_tv));
+        assertEquals("面议", text(rowWithTitle(rows, "湘潭黄心土豆"), R.id.goods_price_tv));
 
         // Off sale and on again.
         rowWithTitle(rows, "湘潭红颜草莓").performClick();

@@ -171,9 +171,8 @@ public class BellatroApp extends AlohaApplication implements IResponseHandler
             req.setPassword(password);
             req.start(new ResponseListener(this, true));
 
-            // Saved credentials are cleared once the request is issued. On success the response is
+            // Saved credentials are cleared only when the login succeeds, and the response is then
             // cached again in handleSuccessResponse.
-            UserHelper.clearLoginData(this);
         }
         else
         {
@@ -214,6 +213,7 @@ public class BellatroApp extends AlohaApplication implements IResponseHandler
     {
         if (baseRes instanceof UserLoginResponse)
         {
+            UserHelper.clearLoginData(this);
             UserHelper.cacheUserLoginResponse((UserLoginResponse) baseRes);
 
             // The tabs are refreshed only if a screen has registered a switcher.
@@ -286,8 +286,8 @@ public class BellatroApp extends AlohaApplication implements IResponseHandler
     {
         // The index is always in 0..2 for a non-negative hash. For example, a hash of 7 gives 7 %
         // 3 = 1, which selects the second mirror. The same URL always maps to the same mirror.
-        int hashCode = Math.abs(img.hashCode());
-        hashCode = hashCode % replaceImages.length;
+        int hashCode = img.hashCode() % replaceImages.length;
+        hashCode = Math.abs(hashCode);
 
         // Only the first matching host is rewritten. endString is appended only when a host is
         // replaced; other URLs come back unchanged and without it.

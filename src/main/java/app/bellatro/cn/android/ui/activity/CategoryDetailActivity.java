@@ -239,10 +239,10 @@ public class CategoryDetailActivity extends BaseViewPagerActivity implements OnI
 
     private void showOrHideCategoryList() {
 
-        // The dialog is built once, on the first click, and placed just below the tab bar: the
-        // expand button's Y plus its parent's height. It keeps the categoryResponse held at that
-        // moment.
-        if (categoryListDialog == null) {
+        // The dialog is built once, on the first click after the category data has arrived, and
+        // placed just below the tab bar: the expand button's Y plus its parent's height. It keeps
+        // the categoryResponse held at that moment.
+        if (categoryListDialog == null && categoryResponse != null) {
             int height = ((View) moretab_expand.getParent()).getHeight();
             categoryListDialog = new CategoryListDialog(this, categoryResponse,
                     ViewUtils.getY(moretab_expand) + height, this);
@@ -289,6 +289,9 @@ public class CategoryDetailActivity extends BaseViewPagerActivity implements OnI
         // bannerList is null until the banner response arrives.
         BannerListListener.instance().setActivity(this);
         BannerListListener.instance().setBannerList(bannerList);
+        if (networkImages.size() > 1) {
+            convenientBanner.startTurning(2000);
+        }
 
     }
 

@@ -460,12 +460,12 @@ public class ChatActivity extends TitleBarActivity implements AuthorizationListe
 					// Minutes are not zero-padded: 14:05 shows as "下午14:5".
 					int h=replay.getHours();
 					int min=replay.getMinutes();
-					if(h> 12 && h<18){
+					if(h>= 12 && h<18){
 						context="下午"+h+":"+min;
-					}else if( h>18){
+					}else if( h>=18){
 						context="晚上"+h+":"+min;
 					}else{
-						context="下午"+h+":"+min;
+						context="上午"+h+":"+min;
 					}
 					// lastTime moves only when a header is added, so the gap is measured from the
 					// last header, not the previous message. Today's messages at 10:00, 10:03 and
@@ -484,12 +484,12 @@ public class ChatActivity extends TitleBarActivity implements AuthorizationListe
 					int month=replay.getMonth()+1;
 					int day=replay.getDate();
 					context=month+"月";
-					if(h> 12 && h<18){
+					if(h>= 12 && h<18){
 						context=context+day+"日"+"下午"+h+":"+min;
-					}else if( h>18){
+					}else if( h>=18){
 						context=context+day+"日"+"晚上"+h+":"+min;
 					}else{
-						context=context+day+"日"+"下午"+h+":"+min;
+						context=context+day+"日"+"上午"+h+":"+min;
 					}
 					// Messages from earlier this year get a header every time, with no 5-minute
 					// check.
@@ -505,12 +505,12 @@ public class ChatActivity extends TitleBarActivity implements AuthorizationListe
 					int day=replay.getDate();
 					int y=replay.getYear()+1900;
 					context=y+"年"+month+"月"+day+"日";
-					if(h> 12 && h<18){
+					if(h>= 12 && h<18){
 						context=context+"下午"+h+":"+min;
-					}else if( h>18){
+					}else if( h>=18){
 						context=context+"晚上"+h+":"+min;
 					}else{
-						context=context+"下午"+h+":"+min;
+						context=context+"上午"+h+":"+min;
 					}
 					lastTime=replayTime;
 					inquiryHistoryBeanTmp=new InquiryHistoryBean();

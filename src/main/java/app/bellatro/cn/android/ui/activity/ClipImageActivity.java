@@ -109,7 +109,8 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (cropedBitmap.getWidth() < cropedBitmap.getHeight()) {
                 if (cropedBitmap.getHeight() > wantWidth) {
-                    cropedBitmap = zoomBitmap(cropedBitmap, wantWidth);
+                    cropedBitmap = zoomBitmap(cropedBitmap,
+                            (float) wantWidth * cropedBitmap.getWidth() / cropedBitmap.getHeight());
                 }
             } else {
                 if (cropedBitmap.getWidth() > wantWidth) {

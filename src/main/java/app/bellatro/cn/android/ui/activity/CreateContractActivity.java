@@ -197,7 +197,7 @@ public class CreateContractActivity extends TitleBarActivity implements CityPick
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(et_productNum.getText()) && !TextUtils.isEmpty(et_productPrice.getText())) {
+                if (!TextUtils.isEmpty(et_productNum.getText())) {
                     String str = et_productNum.getText().toString().trim();
                     long inputNum = Long.parseLong(str);
                     // Keeps the quantity below Integer.MAX_VALUE so the Integer.parseInt below and
@@ -208,6 +208,9 @@ public class CreateContractActivity extends TitleBarActivity implements CityPick
                         int index = et_productNum.getSelectionStart();
                         s.delete(index - 1, index);
                     }
+                }
+                if (!TextUtils.isEmpty(et_productNum.getText()) && !TextUtils.isEmpty(et_productPrice.getText())
+                        && !".".equals(et_productPrice.getText().toString().trim())) {
                     int num = Integer.parseInt(et_productNum.getText().toString());
                     double price = Double.parseDouble(et_productPrice.getText().toString());
                     // Example: quantity 3 and price 2.5 give 7.5, shown as "7.5". When either
@@ -233,7 +236,8 @@ public class CreateContractActivity extends TitleBarActivity implements CityPick
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(et_productNum.getText()) && !TextUtils.isEmpty(et_productPrice.getText())) {
+                if (!TextUtils.isEmpty(et_productNum.getText()) && !TextUtils.isEmpty(et_productPrice.getText())
+                        && !".".equals(et_productPrice.getText().toString().trim())) {
                     String str = et_productPrice.getText().toString().trim();
                     double inputPrice = Double.parseDouble(str);
                     // The price gets the same Integer.MAX_VALUE cap as the quantity, applied in
@@ -370,7 +374,7 @@ public class CreateContractActivity extends TitleBarActivity implements CityPick
                         break;
                     }
 
-                    if(TextUtils.isEmpty(buyPrice)) {
+                    if(TextUtils.isEmpty(buyPrice) || ".".equals(buyPrice)) {
                         Toast.makeText(this, getResources().getString(R.string.edit_contract_priceTip), Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -520,7 +524,7 @@ public class CreateContractActivity extends TitleBarActivity implements CityPick
             Toast.makeText(this, getResources().getString(R.string.edit_contract_productNameTip), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(buyNum)) {
             Toast.makeText(this, getResources().getString(R.string.edit_contract_numberTip), Toast.LENGTH_SHORT).show();
-        } else if (TextUtils.isEmpty(buyPrice)) {
+        } else if (TextUtils.isEmpty(buyPrice) || ".".equals(buyPrice)) {
             Toast.makeText(this, getResources().getString(R.string.edit_contract_priceTip), Toast.LENGTH_SHORT).show();
         } else {
             String buyAdditional = et_additionalRemarks.getText().toString();

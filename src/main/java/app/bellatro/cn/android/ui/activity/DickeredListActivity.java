@@ -112,6 +112,7 @@ public class DickeredListActivity extends BasePullDownActivity {
                     no_message.setText("没有该产品的询报价信息");
                 no_message.setVisibility(View.VISIBLE);
             } else {
+                no_message.setVisibility(View.GONE);
                 // The first page adopts the response list itself; later pages append to it. After
                 // resetData, page 1 is appended to the fresh empty list.
                 if (inquiryMessageEntityList == null) {
@@ -132,6 +133,9 @@ public class DickeredListActivity extends BasePullDownActivity {
 
     @Override
     public void handleFailureResponse(String errMsg) {
+        common_listview.setProggressBarVisible(false);
+        if (currentPage > 1) currentPage--;
+        onDataLoadFinished();
     }
 
 

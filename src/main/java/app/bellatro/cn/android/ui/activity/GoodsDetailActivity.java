@@ -1016,7 +1016,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements MyScrollVie
 
     @Override
     public void handleFailureResponse(String errMsg) {
-
+        onDataLoadFinished();
     }
 
     @Override

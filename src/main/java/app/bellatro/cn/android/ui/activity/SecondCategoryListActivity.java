@@ -154,7 +154,7 @@ public class SecondCategoryListActivity extends TitleBarActivity {
 
     @Override
     public void handleFailureResponse(String errMsg) {
-
+        onDataLoadFinished();
     }
 
 }

@@ -2,6 +2,7 @@ package app.bellatro.cn.android.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -282,7 +283,12 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
 
                 if (!TextUtils.isEmpty(et_productPrice.getText())) {
                     String productNumber = et_productPrice.getText().toString().trim();
-                    double number = Double.parseDouble(productNumber);
+                    double number;
+                    try {
+                        number = Double.parseDouble(productNumber);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Price uses the same 2147483647 ceiling as the quantity, but it is parsed as
                     // a double, so decimals below the limit pass through.
                     if (number >= 2147483647) {
@@ -322,7 +328,13 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
             // The total is recomputed on every edit of either field. For example, 3 × 2.5 shows
             // "7.5". If either field is empty, the total shows "0.0" and no parse is attempted.
             int number = Integer.parseInt(et_productNum.getText().toString());
-            double price = Double.parseDouble(et_productPrice.getText().toString());
+            double price;
+            try {
+                price = Double.parseDouble(et_productPrice.getText().toString());
+            } catch (NumberFormatException e) {
+                tv_productTotalPrice.setText("0.0");
+                return;
+            }
             double total = number * price;
             tv_productTotalPrice.setText("" + total);
         }
@@ -390,10 +402,10 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
             case R.id.bt_green:
                 //TODO 预览合同 应该获取全部采购信息
                 ContractEntity newContractEntity = new ContractEntity();
-                // The new object is replaced right away, so every setter below writes into the
-                // loaded contractEntity itself. The sign check in saveData compares the form
-                // against this same object.
-                newContractEntity = contractEntity;
+                // The new object is replaced right away by a copy of the loaded contractEntity, so
+                // the setters below leave the loaded contract untouched. The sign check in saveData
+                // compares the form against that loaded object.
+                newContractEntity = copyContract(contractEntity);
                 newContractEntity.setA_name(et_buyName.getText().toString());
                 newContractEntity.setA_phone(et_buyPhone.getText().toString());
                 String number = et_productNum.getText().toString();
@@ -413,7 +425,7 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
                     Toast.makeText(EditContractActivity.this, "请输入产品数量", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (TextUtils.isEmpty(price)) {
+                if (TextUtils.isEmpty(price) || ".".equals(price.trim())) {
                     Toast.makeText(EditContractActivity.this, "请输入产品价格", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -501,6 +513,17 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
     }
 
 
+    private ContractEntity copyContract(ContractEntity source) {
+        Intent holder = new Intent().putExtra("data", source);
+        Parcel parcel = Parcel.obtain();
+        holder.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(getClassLoader());
+        return (ContractEntity) copy.getExtras().get("data");
+    }
+
     private void requestData() {
         ProvincesRequest request = new ProvincesRequest(this);
         request.start(new ResponseListener(this, true));
@@ -547,7 +570,7 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
             Toast.makeText(EditContractActivity.this, "输入数量过大，请重新输入！", Toast.LENGTH_SHORT).show();
         } else if (Double.parseDouble(productNum) < 0) {
             Toast.makeText(EditContractActivity.this, "输入数量有误，请重新输入！", Toast.LENGTH_SHORT).show();
-        } else if (TextUtils.isEmpty(productPrice)) {
+        } else if (TextUtils.isEmpty(productPrice) || ".".equals(productPrice)) {
             Toast.makeText(EditContractActivity.this, getResources().getString(R.string.edit_contract_priceTip), Toast.LENGTH_SHORT).show();
         } else if (Double.parseDouble(productPrice) > Double.MAX_VALUE) {
             Toast.makeText(EditContractActivity.this, "输入价格过大，请重新输入！", Toast.LENGTH_SHORT).show();

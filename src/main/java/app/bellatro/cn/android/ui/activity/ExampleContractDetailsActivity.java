@@ -472,7 +472,7 @@ public class ExampleContractDetailsActivity extends TitleBarActivity implements 
         if (!TextUtils.isEmpty(contractEntity.getB_addressdesc())) {
             et_shopAddress.setText(contractEntity.getB_addressdesc());
         }
-        if (!TextUtils.isEmpty(contractEntity.getcName())) {
+        if (!TextUtils.isEmpty(contractEntity.getContent())) {
             wv_contractTerms.loadDataWithBaseURL(null, contractEntity.getContent(), "text/html", "utf-8", null);
         }
         if (!TextUtils.isEmpty(contractEntity.getAgreementdesc())) {

@@ -91,6 +91,14 @@ public class FindPasswordActivity extends TitleBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getContentLayoutId() {
         return R.layout.activity_viewpager;
     }
@@ -218,6 +226,10 @@ public class FindPasswordActivity extends TitleBarActivity {
      */
     private boolean isLoading = false;
 
+    private CountDownTimer timer;
+
+    private boolean codeRequestPending = false;
+
     private void getVerifyCode(boolean gotonext) {
         if (isLoading) {
             ToastHelper.toastShort(R.string.waiting);
@@ -249,7 +261,7 @@ public class FindPasswordActivity extends TitleBarActivity {
         MobclickAgent.onEvent(mActivity, "12801");
         // A 60-second cooldown with one tick per second. The label shows the whole seconds left;
         // for example, 45000 ms shows "45". onFinish re-enables the button.
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -268,6 +280,7 @@ public class FindPasswordActivity extends TitleBarActivity {
         timer.start();
 
         isLoading = true;
+        codeRequestPending = true;
         ViewUtils.hideSoftInput(user_name_et);
         UserGetVerifycodeRequest userGetVerifycodeRequest = new UserGetVerifycodeRequest(this);
         userGetVerifycodeRequest.setMobile(username);
@@ -321,6 +334,7 @@ public class FindPasswordActivity extends TitleBarActivity {
     public void handleSuccessResponse(BaseResponse baseRes) {
         super.handleSuccessResponse(baseRes);
         isLoading = false;
+        codeRequestPending = false;
         // A code response stores the key for modifyPassword. A login response caches the user,
         // refreshes two home tabs and moves to the final page.
         if (baseRes instanceof UserGetVerifycodeResponse) {
@@ -341,6 +355,11 @@ public class FindPasswordActivity extends TitleBarActivity {
     public void handleFailureResponse(String errMsg) {
         super.handleFailureResponse(errMsg);
         isLoading = false;
+        if (codeRequestPending && timer != null) {
+            timer.cancel();
+            timer.onFinish();
+        }
+        codeRequestPending = false;
         user_nextstep2_tv.setEnabled(true);
     }
 

@@ -76,6 +76,14 @@ public class PushOrderActivity extends TitleBarActivity {
         onDataLoadFinished();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void initViews() {

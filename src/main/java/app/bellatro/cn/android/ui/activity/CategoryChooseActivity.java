@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.hm.aloha.android.ui.base.TitleBarActivity;
@@ -151,7 +152,7 @@ public class CategoryChooseActivity extends TitleBarActivity implements IRespons
                 // Cleared so that switching the second-level category replaces the views instead
                 // of appending to them.
                 frequent_category_vg.removeAllViews();
-                for (CategoryEntity categoryEntity : data)
+                for (CategoryEntity categoryEntity : data != null ? data : new ArrayList<CategoryEntity>())
                 {
                     // position and fatherId are set on every entity before the list is stored as
                     // level 3, so stored rows carry their parent id.

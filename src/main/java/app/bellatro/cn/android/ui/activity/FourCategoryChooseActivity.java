@@ -210,7 +210,7 @@ public class FourCategoryChooseActivity extends TitleBarActivity implements IRes
 			LayoutInflater layoutInflater = getLayoutInflater();
 			// Cleared first so that a repeated response does not duplicate the tags.
 			frequent_category_vg.removeAllViews();
-			for (CategoryEntity categoryEntity : data) {
+			for (CategoryEntity categoryEntity : data != null ? data : new ArrayList<CategoryEntity>()) {
 
 				View thirdItem = ThirdCategoryTVGenerator.generateView(layoutInflater, categoryEntity, new ThreeCategoryOnClickListener(categoryEntity));
 				frequent_category_vg.addView(thirdItem);

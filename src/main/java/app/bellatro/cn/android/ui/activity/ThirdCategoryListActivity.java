@@ -16,6 +16,7 @@ import app.bellatro.cn.services.model.response.CategoryResponse;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.hm.aloha.android.ui.base.TitleBarActivity;
@@ -112,7 +113,7 @@ public class ThirdCategoryListActivity extends TitleBarActivity {
         if (baseRes instanceof CategoryResponse) {
         	List<CategoryEntity> data = ((CategoryResponse) baseRes).data;
         	LayoutInflater inflater = getLayoutInflater() ;
-        	for(CategoryEntity categoryEntity:data){
+        	for(CategoryEntity categoryEntity:data != null ? data : new ArrayList<CategoryEntity>()){
         		// search_type is passed to every generated view.
         		frequent_category_vg.addView(ThirdCategoryTVGenerator.generateView(inflater, categoryEntity, search_type));
         		// fatherId is set before the list is stored below, so every saved entry carries

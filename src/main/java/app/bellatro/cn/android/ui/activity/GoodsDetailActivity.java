@@ -430,6 +430,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements MyScrollVie
         // Created here, so the null checks in initData and the tab handler only build a new
         // fragment if this field was cleared.
         mGoodsDetailTextAndImgFragment = new GoodsDetailTextAndImgFragment();
+        mGoodsDetailTextAndImgFragment.enableWebViewScroll(false);
 
     }
 

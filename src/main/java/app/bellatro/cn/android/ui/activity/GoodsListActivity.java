@@ -174,6 +174,9 @@ public class GoodsListActivity extends BaseViewPagerActivity implements
         // value, so a keyword-only launch keeps the previous category.
         getIntent().putExtras(intent);
         initRequestData();
+        if (intent.hasExtra("category_entity")) {
+            config.thirdCategoryEntity = categoryEntity;
+        }
         /**
          * 避免搜索同样关键字时，因为没有数据变化导致UI无法刷新
          */

@@ -58,7 +58,7 @@ public class MessageDetailActivity extends BaseWebActivity {
 	@Override
 	public void loadUrl() {
 		if( htmlCode != null){
-			mAlohaWebView.getSettings().setDefaultTextEncodingName("UTF -8");
+			mAlohaWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 			mAlohaWebView.loadData(htmlCode, "text/html; charset=UTF-8", null);
 		}
 	}

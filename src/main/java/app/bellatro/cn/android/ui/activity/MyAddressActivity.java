@@ -105,7 +105,7 @@ public class MyAddressActivity extends TitleBarActivity implements XListView.IXL
      * while page < maxPage; flushList passes 1, 1, so it is always turned off once a list arrives.
      */
     private void onLoad(XListView listview, int page, int maxPage) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date());
         listview.stopRefresh();
         listview.stopLoadMore();

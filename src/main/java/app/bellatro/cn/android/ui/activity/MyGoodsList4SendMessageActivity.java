@@ -41,6 +41,7 @@ public class MyGoodsList4SendMessageActivity extends TitleBarActivity
 
     private MyGoodsList4SendMessageAdapter myGoodsList4SendMessageAdapter = null;
     boolean isLoading = false;
+    private boolean repeatPage = false; // 上次加载更多失败，重新请求同一页
 
 
     /**
@@ -140,10 +141,14 @@ public class MyGoodsList4SendMessageActivity extends TitleBarActivity
             mRequest.saleStatus = "1";
             onDataLoadStart(false);
         } else if (!isLoadMore) {
+            repeatPage = false;
             mRequest.resetPageControlData();
             onDataLoadStart(true);
         } else {
-            mRequest.moveToNextPage();
+            if (!repeatPage) {
+                mRequest.moveToNextPage();
+            }
+            repeatPage = false;
             content_lv.setProggressBarVisible(true);
         }
         mRequest.start(new ResponseListener(this, true));
@@ -190,6 +195,10 @@ public class MyGoodsList4SendMessageActivity extends TitleBarActivity
     public void handleFailureResponse(String errMsg) {
         super.handleFailureResponse(errMsg);
         isLoading = false;
+        if (mRequest != null && mRequest.getPageindex() > 1) {
+            repeatPage = true;
+        }
+        content_lv.setProggressBarVisible(false);
     }
 
     @Override
@@ -199,7 +208,7 @@ public class MyGoodsList4SendMessageActivity extends TitleBarActivity
 
     @Override
     public boolean canLoadData() {
-        return mRequest != null && mRequest.hasNextPage() && !isLoading;
+        return mRequest != null && (mRequest.hasNextPage() || repeatPage) && !isLoading;
     }
 
     /**

@@ -227,13 +227,20 @@ public class MyGoodsListActivity extends TitleBarActivity implements OnPageLoadL
                 mRequest.resetPageControlData();
                 onDataLoadStart(true);
             } else {
-                mRequest.moveToNextPage();
+                if (!pageLoadFailed) {
+                    mRequest.moveToNextPage();
+                }
                 content_lv.setProggressBarVisible(true);
             }
         }
+        pageLoadFailed = false;
 
         mRequest.start(new ResponseListener(this, true));
     }
+
+    private boolean pageLoadFailed = false;
+
+    private View mFooterView;
 
     /**
      * Set while a request is in flight and cleared on both success and failure, so canLoadData
@@ -265,9 +272,12 @@ public class MyGoodsListActivity extends TitleBarActivity implements OnPageLoadL
             // place.
             if (!mRequest.hasNextPage()) {
                 content_lv.removeProggressBar();
-                View headerView = getLayoutInflater().inflate(R.layout.widget_space_view, null);
-                headerView.setBackgroundResource(R.color.theme_main_bg);
-                content_lv.addFooterView(headerView);
+                if (mFooterView != null) {
+                    content_lv.removeFooterView(mFooterView);
+                }
+                mFooterView = getLayoutInflater().inflate(R.layout.widget_space_view, null);
+                mFooterView.setBackgroundResource(R.color.theme_main_bg);
+                content_lv.addFooterView(mFooterView);
             }
             // The empty state is driven by the item count of this response alone.
             if (goodsListRes.getSize() <= 0) {
@@ -289,8 +299,7 @@ public class MyGoodsListActivity extends TitleBarActivity implements OnPageLoadL
 
                     @Override
                     public void onClick(View v) {
-                        MyBasicSettingActivity.launch(mActivity);
-                        startActivity(new Intent(mActivity, MyBasicSettingActivity.class).putExtra("subtab_index", 1));
+                        MyBasicSettingActivity.launch(mActivity, 1);
                         tipDialog.dismiss();
                     }
                 });
@@ -349,7 +358,11 @@ public class MyGoodsListActivity extends TitleBarActivity implements OnPageLoadL
     public void handleFailureResponse(String errMsg) {
         // Clearing the flag lets the next scroll retry the page.
         super.handleFailureResponse(errMsg);
+        if (isLoading) {
+            pageLoadFailed = true;
+        }
         isLoading = false;
+        content_lv.setProggressBarVisible(false);
     }
 
     @Override
@@ -360,7 +373,7 @@ public class MyGoodsListActivity extends TitleBarActivity implements OnPageLoadL
 
     @Override
     public boolean canLoadData() {
-        return mRequest != null && mRequest.hasNextPage() && !isLoading;
+        return mRequest != null && (mRequest.hasNextPage() || pageLoadFailed) && !isLoading;
     }
 
     @Override

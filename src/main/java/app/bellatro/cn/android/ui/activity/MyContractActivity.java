@@ -337,7 +337,7 @@ public class MyContractActivity extends TitleBarActivity implements
     private void onLoad(XListView listview, int page, int maxPage) {
         // This timestamp is shown as the list's last refresh time. Refresh and load-more
         // indicators are both stopped, because either one may have started the request.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date());
         listview.stopRefresh();
         listview.stopLoadMore();

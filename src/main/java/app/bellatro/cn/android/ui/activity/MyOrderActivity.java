@@ -315,7 +315,7 @@ public class MyOrderActivity extends TitleBarActivity implements IndicatorViewPa
      * count.
      */
     private void onLoad(XListView listview, int page, int maxPage) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new java.util.Date());
         // Both are stopped because the same callback ends either a refresh or a load-more.
         listview.stopRefresh();
@@ -605,10 +605,12 @@ public class MyOrderActivity extends TitleBarActivity implements IndicatorViewPa
                             cancelOrderRequest.start(new ResponseListener(MyOrderActivity.this, true));
                             // The row is marked canceled locally right after the request is sent,
                             // without waiting for the response, so the list changes at once.
-                            // Agreement status 8 is not 0, so in the canceled case the contract
-                            // button stays visible for this row.
+                            // An existing agreement is marked 8, so in the canceled case the
+                            // contract button stays visible; a row without one keeps status 0.
                             myOrderDetailsEntities.get(index).setOrderstatus(TRADE_CANCEL);
-                            myOrderDetailsEntities.get(index).setAgreementStatus(8);
+                            if (myOrderDetailsEntities.get(index).getAgreementStatus() != 0) {
+                                myOrderDetailsEntities.get(index).setAgreementStatus(8);
+                            }
                             notifyDataSetChanged();
                             orderDialog.dismiss();
                         }

@@ -47,6 +47,8 @@ public class MyPurchaseListActivity extends TitleBarActivity implements OnPageLo
     private MyPurchasesRequest mRequest;
     private Activity activity;
     private TextView my_publish_tv;
+    private View mFooterSpaceView;
+    private int mTotalCounts = 0;
 
     /**
      * 统计功能 当页面开始加载时执行
@@ -212,15 +214,18 @@ public class MyPurchaseListActivity extends TitleBarActivity implements OnPageLo
             }
             // Paging state is rebuilt from the current index and the server's total count, and
             // hasNextPage below depends on it.
+            mTotalCounts = goodsListRes.data.totalCounts;
             mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex(), goodsListRes.data.totalCounts));
 
             // On the last page the progress footer is swapped for a spacer footer.
             if (!mRequest.hasNextPage()) {
                 content_lv.removeProggressBar();
                 //添加间距
-                View headerView = getLayoutInflater().inflate(R.layout.widget_space_view, null);
-                headerView.setBackgroundResource(R.color.theme_main_bg);
-                content_lv.addFooterView(headerView);
+                if (null == mFooterSpaceView) {
+                    mFooterSpaceView = getLayoutInflater().inflate(R.layout.widget_space_view, null);
+                    mFooterSpaceView.setBackgroundResource(R.color.theme_main_bg);
+                    content_lv.addFooterView(mFooterSpaceView);
+                }
             }
             if (goodsListRes.getSize() <= 0) {
                 showEmptyContent();
@@ -240,6 +245,11 @@ public class MyPurchaseListActivity extends TitleBarActivity implements OnPageLo
     @Override
     public void handleFailureResponse(String errMsg) {
         super.handleFailureResponse(errMsg);
+        if (isLoading && mRequest != null && mRequest.getPageindex() > 1) {
+            // The page asked for did not load: go back to the last page shown.
+            mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex() - 1, mTotalCounts));
+        }
+        content_lv.setProggressBarVisible(false);
         isLoading = false;
     }
 

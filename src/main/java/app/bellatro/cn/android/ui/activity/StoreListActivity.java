@@ -43,6 +43,8 @@ public class StoreListActivity extends TitleBarActivity implements OnPageLoadLis
     private FilterConfig config = null;
     
     boolean isLoading = false;
+    private int mTotalCounts = 0;
+    private View mFooterSpaceView;
     
     private BaseSearchRequest mRequest;
     
@@ -232,16 +234,18 @@ public class StoreListActivity extends TitleBarActivity implements OnPageLoadLis
         
         // Rebuilt from the current page and the server total, so hasNextPage reflects the new
         // count.
+        mTotalCounts = totalCounts;
         mRequest.setPageControlData(PageControlData.getPageControlData(
         		 mRequest.getPageindex(), totalCounts));
 
-        // On the last page, the progress bar goes and a spacer is appended. Each response that
-        // ends paging adds one more spacer.
+        // On the last page, the progress bar goes and a spacer is appended, once.
         if(!mRequest.hasNextPage()){
         	content_lv.removeProggressBar();
-        	View footer_space = getLayoutInflater().inflate(R.layout.widget_space_view, null);
-        	footer_space.setBackgroundResource(R.color.theme_main_bg);
-    		content_lv.addFooterView(footer_space);
+        	if (null == mFooterSpaceView) {
+        		mFooterSpaceView = getLayoutInflater().inflate(R.layout.widget_space_view, null);
+        		mFooterSpaceView.setBackgroundResource(R.color.theme_main_bg);
+        		content_lv.addFooterView(mFooterSpaceView);
+        	}
         }
         
 
@@ -262,6 +266,11 @@ public class StoreListActivity extends TitleBarActivity implements OnPageLoadLis
 
     @Override
     public void handleFailureResponse(String errMsg) {
+        if (isLoading && mRequest != null && mRequest.getPageindex() > 1) {
+            // The page asked for did not load: go back to the last page shown.
+            mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex() - 1, mTotalCounts));
+        }
+        content_lv.setProggressBarVisible(false);
         // Clearing the flag lets the next requestData run after a failure.
         isLoading = false;
         preKeywords = "";

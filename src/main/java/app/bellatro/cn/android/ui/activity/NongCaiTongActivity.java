@@ -141,6 +141,9 @@ public class NongCaiTongActivity extends BaseWebActivity {
         // member state picks which one starts.
         if (null == UserHelper.getUserLoginResponse()) {
             LoginActivity.launch(this);
+        } else if (null == userVipEntity) {
+            // Member details have not arrived yet; ask for them again.
+            getUserVipDetails();
         } else {
             Intent marginIntent = new Intent(this, OrderMarginActivity.class);
             Intent intent = new Intent(this, OrderSureActivity.class);

@@ -101,6 +101,10 @@ public class OrderMarginActivity extends TitleBarActivity {
         userVipEntity = (UserVipEntity) getIntent().getExtras().get("UserVipDetails");
         vipPriceEntity = (VipPriceEntity) getIntent().getExtras().get("VipPriceEntity");
         marginEntity = (VipPriceEntity) getIntent().getExtras().get("MarginEntity");
+        if (userVipEntity == null || vipPriceEntity == null || marginEntity == null) {
+            finish();
+            return;
+        }
         tv_paid.setText("您已支付" + vipPriceEntity.getName() + "技术服务费" + vipPriceEntity.getPrice() + "元");
         tv_marginPrice.setText("" + marginEntity.getPrice());
         tv_total.setText("" + marginEntity.getPrice());

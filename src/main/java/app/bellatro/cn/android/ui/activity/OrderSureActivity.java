@@ -137,6 +137,10 @@ public class OrderSureActivity extends TitleBarActivity {
 
         vipPriceEntity= (VipPriceEntity) getIntent().getExtras().get("VipPriceEntity");
         marginEntity= (VipPriceEntity) getIntent().getExtras().get("MarginEntity");
+        if (userVipEntity == null || vipPriceEntity == null || marginEntity == null) {
+            finish();
+            return;
+        }
         isMargin=getIntent().getExtras().getBoolean("isMargin",true);
         img_margin.setSelected(isMargin);
 

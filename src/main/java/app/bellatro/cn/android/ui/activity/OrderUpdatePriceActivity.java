@@ -98,8 +98,17 @@ public class OrderUpdatePriceActivity extends TitleBarActivity {
 			@Override
 			public void onClick(View v) {
 				final String updatePrice = et_price.getText().toString();
+				if (orderDetailsEntity == null) {
+					return;
+				}
+				double newPrice;
+				try {
+					newPrice = Double.parseDouble(updatePrice);
+				} catch (NumberFormatException e) {
+					newPrice = orderDetailsEntity.getProducttotalamount();
+				}
 				if (TextUtils.isEmpty(updatePrice)
-						|| Double.parseDouble(updatePrice) == orderDetailsEntity
+						|| newPrice == orderDetailsEntity
 								.getProducttotalamount()) {
 					Toast.makeText(OrderUpdatePriceActivity.this, "您还没有修改订单价格！",
 							Toast.LENGTH_SHORT).show();

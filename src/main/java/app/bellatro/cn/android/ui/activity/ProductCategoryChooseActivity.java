@@ -206,7 +206,9 @@ public class ProductCategoryChooseActivity extends TitleBarActivity implements I
             // Both category requests return CategoryResponse. A non-null bigImage on the first
             // entry marks the reply as the second-level list; otherwise it is treated as
             // third-level chips.
-            image = categoryResponse.data.get(0).bigImage;
+            if (!categoryResponse.data.isEmpty()) {
+                image = categoryResponse.data.get(0).bigImage;
+            }
             if (image != null) {  //有图片就是第二级
                 mAdapter = new CategoryChooseListAdapter(this);
                 mAdapter.setCategoryChangeListener(this);

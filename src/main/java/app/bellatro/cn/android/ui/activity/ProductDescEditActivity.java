@@ -54,6 +54,13 @@ public class ProductDescEditActivity extends TitleBarActivity implements RichEdi
         MobclickAgent.onPageEnd("ProductDescEditActivity");
         MobclickAgent.onPause(this);
     }
+    @Override
+    public void onDestroy(){
+        if (UpLoadImageDialog.upLoadImageListener == this) {
+            UpLoadImageDialog.upLoadImageListener = null;
+        }
+        super.onDestroy();
+    }
 
     public static void launch(Context context,String product_detail,String title) {
         if (context != null) {

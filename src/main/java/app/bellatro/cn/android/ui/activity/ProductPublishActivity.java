@@ -1057,6 +1057,9 @@ public class ProductPublishActivity extends TitleBarActivity implements UpLoadIm
 
     @Override
     public void onDestroy() {
+        if (UpLoadImageDialog.upLoadImageListener == this) {
+            UpLoadImageDialog.upLoadImageListener = null;
+        }
         super.onDestroy();
         LogUtil.e("TestUpload", " ProductPublishActivity onDestroy");
         // Pairs with the register call in onCreate.

@@ -117,6 +117,7 @@ public class ProductPublishActivity extends TitleBarActivity implements UpLoadIm
      */
     private int expiryDateType = 3;
     private boolean isFromMyGoodList;
+    private boolean isRestored;
 
     @Override
     public void onResume() {
@@ -283,6 +284,7 @@ public class ProductPublishActivity extends TitleBarActivity implements UpLoadIm
             // same type the add button uses, so later uploads reach the restored form.
             UpLoadImageDialog.upLoadImageListener = this;
             UpLoadImageDialog.upLoadImageListenerType = -1;
+            isRestored = true;
             setDataInView((GoodsEntity) goodsEntityObject);
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -732,7 +734,7 @@ public class ProductPublishActivity extends TitleBarActivity implements UpLoadIm
         super.handleSuccessResponse(baseRes);
         if (baseRes instanceof GoodsDetailResponse) {
             GoodsDetailResponse goodsDetailResponse = (GoodsDetailResponse) baseRes;
-            if (goodsDetailResponse.data != null) {
+            if (goodsDetailResponse.data != null && !isRestored) {
                 GoodsEntity data = goodsDetailResponse.data;
                 setDataInView(data);
             }
@@ -846,8 +848,10 @@ public class ProductPublishActivity extends TitleBarActivity implements UpLoadIm
         // The region path is a comma-separated list whose last element is the ship region id, e.g.
         // "1,35,402" gives 402. onSaveInstanceState writes "402,"; split drops the trailing empty
         // piece, so that also gives 402.
-        String[] regin = data.regionPath.split(",");
-        shipaddressid = Integer.valueOf(regin[regin.length - 1]);
+        if (data.regionPath != null) {
+            String[] regin = data.regionPath.split(",");
+            shipaddressid = Integer.valueOf(regin[regin.length - 1]);
+        }
         dress_province_tv.setText(data.country);
         dress_tv.setText(data.address);
         logistics_tv.setText(data.logisticsDescription);

@@ -59,7 +59,7 @@ public class MessageDetailActivity extends BaseWebActivity {
 	public void loadUrl() {
 		if( htmlCode != null){
 			mAlohaWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-			mAlohaWebView.loadData(htmlCode, "text/html; charset=UTF-8", null);
+			mAlohaWebView.loadData(htmlCode.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 		}
 	}
 

@@ -327,13 +327,13 @@ public class PurchaseDetailActivity extends TitleBarActivity {
         start_time_tv.setText(beginTime);
         end_time_tv.setText(endTime);
 
-        shuo_ming_tv.getSettings().setDefaultTextEncodingName("UTF -8");
+        shuo_ming_tv.getSettings().setDefaultTextEncodingName("UTF-8");
         StringBuffer re = new StringBuffer();
         re.append("<div style='color: #000000;  font-size: 14px; text-align: left; '> ");
         re.append(data.description);
         re.append("\t</div>");
         String htmlCode = re.toString();
-        shuo_ming_tv.loadData(htmlCode, "text/html; charset=UTF-8", null);
+        shuo_ming_tv.loadData(htmlCode.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 
         phone_tv.setText(data.linkTelephone);
         address_tv.setText(data.address);

@@ -56,6 +56,7 @@ public class PurchaseListActivity extends TitleBarActivity implements OnPageLoad
      * queues a second page while one is in flight.
      */
     boolean isLoading = false;
+    private int mTotalCounts = 0;
 
     @Override
     public void onResume() {
@@ -227,6 +228,7 @@ public class PurchaseListActivity extends TitleBarActivity implements OnPageLoad
             onDataLoadStart(isFirstPage);
         } else {
             mRequest.setKeywords(keywords);
+            mRequest.setCategoryid(categoryEntity.id);
             if (!isLoadMore) {
                 mRequest.resetPageControlData();
                 isFirstPage = true;
@@ -269,6 +271,7 @@ public class PurchaseListActivity extends TitleBarActivity implements OnPageLoad
             }
 
             // 设置分页信息
+            mTotalCounts = goodsListRes.data.totalCounts;
             mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex(), goodsListRes.data.totalCounts));
 
             // The old end-of-list footer is removed first so the list never holds more than one.
@@ -288,6 +291,11 @@ public class PurchaseListActivity extends TitleBarActivity implements OnPageLoad
 
     @Override
     public void handleFailureResponse(String errMsg) {
+        if (isLoading && mRequest != null && mRequest.getPageindex() > 1) {
+            // The page asked for did not load: go back to the last page shown.
+            mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex() - 1, mTotalCounts));
+        }
+        content_lv.setProggressBarVisible(false);
         isLoading = false;
         preKeywords = "";
         super.handleFailureResponse(errMsg);

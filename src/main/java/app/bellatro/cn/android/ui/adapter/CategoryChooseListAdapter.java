@@ -94,9 +94,9 @@ public class CategoryChooseListAdapter extends BaseAdapter {
         			selectedView.setSelected(false);
                     selectedView.setBackgroundResource(R.color.transparent_color);
         		}
-        		selectedView = v;
+        		selectedView = ViewHolder.get(v, R.id.category_name_tv);
         		selectedView.setSelected(true);
-        		v.setBackgroundResource(R.drawable.category_choosed);
+        		selectedView.setBackgroundResource(R.drawable.category_choosed);
                 selectPostoin = position;
                 // The re-render makes recycled rows match selectPostoin.
                 notifyDataSetChanged();

@@ -256,6 +256,7 @@ public class ChatAdapter extends BaseAdapter {
             if (context == null) {
                 chat_time_tv.setVisibility(View.INVISIBLE);
             } else {
+                chat_time_tv.setVisibility(View.VISIBLE);
                 chat_time_tv.setText(context);
             }
         }

@@ -84,7 +84,7 @@ public class AttrTagListDialog extends Dialog implements android.view.View.OnCli
     public void initDialog(Context context, BaseTag typeTag, HashMap<String, BaseTag> selectedTags) {
         if (typeTag != null) {
             if(selectedTags != null) {
-                mSelectedTags = selectedTags;
+                mSelectedTags = new HashMap<String, BaseTag>(selectedTags);
             }
             for (BaseTag grouptag : typeTag.childs) {
                 if(grouptag.name.equals("采购模式")) {

@@ -55,6 +55,7 @@ public class BasicInfoSettingFragment extends BaseFragment implements
 	int company_address_region_id = 0;
 	String avatar_url;
 	boolean isLoading;
+	boolean isProvincesLoading;
 
 	@Override
 	public void onResume()
@@ -185,9 +186,9 @@ public class BasicInfoSettingFragment extends BaseFragment implements
 				}
 			} else
 			{
-				// When isLoading is true, this branch shows the waiting state without starting
+				// When isProvincesLoading is true, this branch shows the waiting state without starting
 				// another province request.
-				if (isLoading)
+				if (isProvincesLoading)
 				{
 					onDataLoadStart(true);
 					ToastHelper.toastShort(R.string.company_address_waiting);
@@ -289,6 +290,7 @@ public class BasicInfoSettingFragment extends BaseFragment implements
 	public void requestData()
 	{
 		ProvincesRequest request = new ProvincesRequest(this);
+		isProvincesLoading = true;
 		request.start(new ResponseListener<ProvincesResponse>(this, false));
 	}
 
@@ -301,6 +303,7 @@ public class BasicInfoSettingFragment extends BaseFragment implements
 		if (baseRes instanceof ProvincesResponse)
 		{
 			ProvincesResponse provincesResponse = (ProvincesResponse) baseRes;
+			isProvincesLoading = false;
 			AreaHelper.cacheProvincesResponse(provincesResponse);
 			// The province list may arrive after initData asked for the region name, so the name
 			// is resolved again once the list is cached.
@@ -324,6 +327,7 @@ public class BasicInfoSettingFragment extends BaseFragment implements
 	public void handleFailureResponse(String errMsg)
 	{
 		isLoading = false;
+		isProvincesLoading = false;
 		super.handleFailureResponse(errMsg);
 	}
 

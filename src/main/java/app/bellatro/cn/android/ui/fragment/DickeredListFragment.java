@@ -39,7 +39,9 @@ public class DickeredListFragment extends BasePullDownFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Registered here and unregistered in onDestroy, so events are delivered until the
 		// fragment is destroyed.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override
@@ -138,6 +140,9 @@ public class DickeredListFragment extends BasePullDownFragment {
 
 	@Override
 	public void handleFailureResponse(String errMsg) {
+		common_listview.setProggressBarVisible(false);
+		if (currentPage > 1) currentPage--;
+		onDataLoadFinished();
 	
 	}
 

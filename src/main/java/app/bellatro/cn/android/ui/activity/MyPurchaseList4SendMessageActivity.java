@@ -142,6 +142,7 @@ public class MyPurchaseList4SendMessageActivity extends TitleBarActivity impleme
     }
 
     boolean isLoading = false;
+    private int mTotalCounts = 0;
 
     @Override
     public void handleSuccessResponse(BaseResponse baseRes) {
@@ -159,6 +160,7 @@ public class MyPurchaseList4SendMessageActivity extends TitleBarActivity impleme
             }
 
             // hasNextPage depends on this paging state built from the server's total count.
+            mTotalCounts = goodsListRes.data.totalCounts;
             mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex(), goodsListRes.data.totalCounts));
 
             if (!mRequest.hasNextPage()) {
@@ -176,6 +178,11 @@ public class MyPurchaseList4SendMessageActivity extends TitleBarActivity impleme
     @Override
     public void handleFailureResponse(String errMsg) {
         super.handleFailureResponse(errMsg);
+        if (isLoading && mRequest != null && mRequest.getPageindex() > 1) {
+            // The page asked for did not load: go back to the last page shown.
+            mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex() - 1, mTotalCounts));
+        }
+        content_lv.setProggressBarVisible(false);
         isLoading = false;
     }
 

@@ -62,6 +62,7 @@ public class GoodsListFragment extends BaseFragment implements OnPageLoadListene
     private boolean isInScrollView = false;
     private boolean isLoading = false;
     private View currentFooterView;
+    private int mTotalCounts = 0;
 
     /**
      * Only stores the request; it is sent when the fragment's views exist, or by reloadData.
@@ -215,6 +216,7 @@ public class GoodsListFragment extends BaseFragment implements OnPageLoadListene
 
         // 设置分页信息
         int totalCounts = res.data != null ? res.data.totalCounts : 0;
+        mTotalCounts = totalCounts;
         mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex(), totalCounts));
 
         if (!mRequest.hasNextPage() || isInScrollView) {
@@ -236,6 +238,10 @@ public class GoodsListFragment extends BaseFragment implements OnPageLoadListene
     public void handleFailureResponse(String errMsg) {
         super.handleFailureResponse(errMsg);
         isLoading = false;
+        if (mRequest != null && mRequest.getPageindex() > 1) {
+            // The page asked for did not load: go back to the last page shown.
+            mRequest.setPageControlData(PageControlData.getPageControlData(mRequest.getPageindex() - 1, mTotalCounts));
+        }
         content_lv.setProggressBarVisible(false);
     }
 

@@ -37,7 +37,9 @@ public class NoticeListFragment extends BasePullDownFragment {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy; the two must stay paired, or events keep
         // reaching a destroyed fragment.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 
@@ -137,6 +139,7 @@ public class NoticeListFragment extends BasePullDownFragment {
 
             } else {
 
+                no_message.setVisibility(View.GONE);
                 // The first response uses the server's list object directly, and later pages are
                 // appended to it. After resetData the list is a new empty ArrayList, so every page
                 // appends.
@@ -163,7 +166,9 @@ public class NoticeListFragment extends BasePullDownFragment {
 
     @Override
     public void handleFailureResponse(String errMsg) {
-
+        common_listview.setProggressBarVisible(false);
+        if (currentPage > 1) currentPage--;
+        onDataLoadFinished();
     }
 
     @Override

@@ -54,7 +54,9 @@ public class SearchActionListener implements View.OnClickListener, TextView.OnEd
         // check.
         if (i == EditorInfo.IME_ACTION_SEARCH ||
                 (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            search();
+            if (null == event || event.getAction() == KeyEvent.ACTION_DOWN) {
+                search();
+            }
             // Returning true consumes the action.
             return true;
         }

@@ -24,6 +24,7 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
         // If the attributes are missing, the layout fixes the width at a 1:1 ratio.
         mOrientation = a.getInt(0, FIX_WIDTH);
         mAspectRatio = a.getFloat(1, DEFAULT_ASPECT_RATIO);
+        a.recycle();
         // don't need to draw
 
         setWillNotDraw(true);

@@ -201,6 +201,7 @@ public class UpLoadImageDialog extends BaseActivity implements UpLoadImageListen
 				int columnIndex = c.getColumnIndex(filePathColumn[0]);
 
 				String picturePath = c.getString(columnIndex);
+				c.close();
 
 				File file = new File(picturePath);
 				if (file != null && file.exists()) {
@@ -272,6 +273,10 @@ public class UpLoadImageDialog extends BaseActivity implements UpLoadImageListen
 		// later deleted.
 		String path = AlohaConstants.getRootPath() + "DCIM/Camera/" + System.currentTimeMillis() + ".jpg";
 		Bitmap bitmap = getBitmapFromUri(uri);
+		if (bitmap == null) {
+			ToastHelper.toastShort("图片添加失败，请重试！");
+			return;
+		}
 		BitmapUtil.saveBitmap(path, getBitmapFromUri(uri));
 		bitmap.recycle();
 
@@ -339,6 +344,14 @@ public class UpLoadImageDialog extends BaseActivity implements UpLoadImageListen
 				f.delete();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSingleQueue != null) {
+			mSingleQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class UpdatesHelper implements IResponseHandler {
                 }
             } catch (Exception e) {
                 if (isshowtip) {
-                    ToastHelper.toastShort(R.string.newest_version);
+                    ToastHelper.toastShort("请求失败");
                 }
             }
         }

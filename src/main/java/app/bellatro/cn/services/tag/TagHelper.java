@@ -123,6 +123,7 @@ public class TagHelper {
 
             // parse xml
             InputStream inputStream = BellatroApp.getInstance().getResources().openRawResource(R.raw.tags);
+            try {
             parser.parse(inputStream, new DefaultHandler() {
                 Stack<BaseTag> stack;
 
@@ -164,6 +165,9 @@ public class TagHelper {
                 }
 
             });
+            } finally {
+                inputStream.close();
+            }
 
         } catch (Exception e) {}
         LogUtil.i("", "");

@@ -13,6 +13,8 @@ import org.hm.aloha.framework.util.AppinfoUtils;
 
 public class WelcomeActivity extends BaseActivity {
 
+    private CountDownTimer mTimer;
+
 
     //onCreate
     @Override
@@ -25,7 +27,7 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
 
-        new CountDownTimer(1000, 500) {
+        mTimer = new CountDownTimer(1000, 500) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -49,11 +51,20 @@ public class WelcomeActivity extends BaseActivity {
                     }, 1000);
                 } else {
                     HomeActivity.launch(WelcomeActivity.this);
+                    finish();
                 }
             }
 
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

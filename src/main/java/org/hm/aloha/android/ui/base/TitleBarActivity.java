@@ -119,7 +119,9 @@ public abstract class TitleBarActivity extends BaseActivity implements IDataload
         mContentView.setLayoutParams(params);
         mContentFL.addView(mContentView);
 
-        initFAB();
+        if (isShowFAB()) {
+            initFAB();
+        }
     }
 
     private void initTitleBarView() {
@@ -345,7 +347,7 @@ public abstract class TitleBarActivity extends BaseActivity implements IDataload
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // While the menu is open, a touch outside both the main button and its sub buttons only
         // closes the menu and is consumed, so it never reaches the views underneath.
-        if (rightLowerMenu.isOpen() && !isClickInMenu(ev)) {
+        if (rightLowerMenu != null && rightLowerMenu.isOpen() && !isClickInMenu(ev)) {
             rightLowerMenu.close(true);
             return true;
         }
@@ -356,7 +358,7 @@ public abstract class TitleBarActivity extends BaseActivity implements IDataload
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back closes an open menu instead of reaching onBackClick or finishing the page; it
         // behaves normally only when the menu is closed.
-        if (rightLowerMenu.isOpen() && KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
+        if (rightLowerMenu != null && rightLowerMenu.isOpen() && KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
             rightLowerMenu.close(true);
             return true;
         }
@@ -426,6 +428,9 @@ public abstract class TitleBarActivity extends BaseActivity implements IDataload
     }
 
     public void showPopupWindow(View indexView, ArrayList<String> listData, AdapterView.OnItemClickListener itemClick) {
+        if(mPopupWindow!=null) {
+            mPopupWindow.dismiss();
+        }
         mPopupView = LayoutInflater.from(this).inflate(R.layout.linearlayout_selector_list, null);
         // Fixed width of 120dp, converted to pixels for the current density. The height follows
         // the list.

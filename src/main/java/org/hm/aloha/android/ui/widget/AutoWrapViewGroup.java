@@ -82,6 +82,7 @@ public class AutoWrapViewGroup extends ViewGroup {
         int xx = side_margin;
         int yy = 0;
         int rowNum = 1;
+        int row_h = 0;
         int i = 0;
 
         while (i < child_num) {
@@ -92,10 +93,10 @@ public class AutoWrapViewGroup extends ViewGroup {
 
             // 只有当前行已有View时才换行，避免过宽的View反复换行
             if (xx > w && xx - child_w != side_margin) {
-                // The row advances by the height of the child that did not fit, not by the tallest
-                // child in the row.
+                // The row advances by the height of the tallest child in the row.
                 xx = side_margin;
-                yy += child_h;
+                yy += row_h;
+                row_h = 0;
                 rowNum++;
                 // Children past row_num rows are never laid out.
                 if (rowNum > row_num) {
@@ -108,6 +109,7 @@ public class AutoWrapViewGroup extends ViewGroup {
                 --i;
             } else {
                 xx += view_h_margin;
+                row_h = Math.max(row_h, child_h);
                 // xx already includes the trailing gap. With side_margin 0, a gap of 30 and a
                 // first child 100 wide, xx is 130 and the child spans 0 to 100.
                 view.layout(xx - child_w - view_h_margin, yy, xx - view_h_margin, yy + child_h);
@@ -123,6 +125,7 @@ public class AutoWrapViewGroup extends ViewGroup {
         int yy = 0;
         int child_num = getChildCount();
         int rowNum = 1;
+        int row_h = 0;
         int w = android.view.View.MeasureSpec.getSize(widthMeasureSpec);
         int i = 0;
         while (i < child_num) {
@@ -137,7 +140,8 @@ public class AutoWrapViewGroup extends ViewGroup {
             // 只有当前行已有View时才换行，避免过宽的View反复换行
             if (xx > w && xx - child_w != side_margin) {
                 xx = side_margin;
-                yy += child_h;
+                yy += row_h;
+                row_h = 0;
                 rowNum++;
                 if (rowNum > row_num) {
                     break;
@@ -147,12 +151,13 @@ public class AutoWrapViewGroup extends ViewGroup {
                 i--;
             } else {
                 xx += view_h_margin;
+                row_h = Math.max(row_h, child_h);
             }
 
             // The last row's height is added once, on the final child. A break at row_num has
-            // already added one child's height.
+            // already added the previous row's height.
             if (i >= child_num - 1) {
-                yy += child_h;
+                yy += row_h;
             }
             i++;
         }

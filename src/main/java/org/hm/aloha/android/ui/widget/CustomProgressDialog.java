@@ -13,11 +13,6 @@ import app.bellatro.cn.R;
 import org.hm.aloha.android.AlohaApplication;
 
 public class CustomProgressDialog extends Dialog {
-    /**
-     * This holds only the most recently created dialog; each createDialog replaces it.
-     */
-    private static CustomProgressDialog mCustomProgressDialog = null;
-
     public CustomProgressDialog(Context context) {
         super(context);
     }
@@ -29,18 +24,18 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public static CustomProgressDialog createDialog(Context context) {
-        mCustomProgressDialog = new CustomProgressDialog(context, R.style.customprogressdialog);
+        CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.customprogressdialog);
 
         View contentView = getContentView(context);
 
         if (contentView != null) {
             // setMessage looks up its text view in this content, so without it setMessage has no
             // effect.
-            mCustomProgressDialog.setContentView(getContentView(context));
-            mCustomProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+            dialog.setContentView(getContentView(context));
+            dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         }
 
-        return mCustomProgressDialog;
+        return dialog;
     }
 
     public static View getContentView(Context context) {

@@ -66,8 +66,8 @@ public class ListPageView extends ListView implements AbsListView.OnScrollListen
         if (canLoad && scrollState == 0) {
 
             // A visible footer means a load is in progress, which blocks repeated requests.
-            // footerLayout must already exist here.
-            if (listener != null && !footerLayout.isShown()) {
+            // Without a footer, nothing blocks the request.
+            if (listener != null && (footerLayout == null || !footerLayout.isShown())) {
                 currentPageIndex++;
                 listener.onPageChanging(pageSize, currentPageIndex);
             }
@@ -118,7 +118,9 @@ public class ListPageView extends ListView implements AbsListView.OnScrollListen
 
     public void flushPage() {
         if (isFootRemove && footerLayout != null) {
+            removeFooterView(footerLayout);
             addFooterView(footerLayout);
+            isFootRemove = false;
         }
         setSelection(1);
     }

@@ -27,6 +27,7 @@ public class MyHttpPostAsyncTask extends AsyncTask<Integer, Integer, String> {
   private String url;
   private IResponseHandler iresponseHandler;
   private Class<BaseResponse> clazz;
+  private IOException error;
 
 	public MyHttpPostAsyncTask(String url, JSONObject json, Class clazz, IResponseHandler iresponseHandler) {
         if(!TextUtils.isEmpty(UserHelper.getUserToken())) {
@@ -74,6 +75,7 @@ public class MyHttpPostAsyncTask extends AsyncTask<Integer, Integer, String> {
 			      LogUtil.i("requestdata", "response:" + response);
 			      if(response==HttpURLConnection.HTTP_OK) {
 			    	  InputStream in = connection.getInputStream();
+			    	  try {
                 if(!TextUtils.isEmpty(contentEncoding) && contentEncoding.toLowerCase().contains("gzip")) {
                   in = new GZIPInputStream(connection.getInputStream());
                 }
@@ -88,6 +90,10 @@ public class MyHttpPostAsyncTask extends AsyncTask<Integer, Integer, String> {
 			    		  result = new String(receivedcontent,"UTF-8");
 			    	  in.close();
 			    	  baos.close();
+			    	  } finally {
+			    		  in.close();
+			    		  connection.disconnect();
+			    	  }
 			    	  
 			      }
 			      else {
@@ -98,8 +104,11 @@ public class MyHttpPostAsyncTask extends AsyncTask<Integer, Integer, String> {
 			    }
 			    
 			} catch (MalformedURLException e) {
-				
+				e.printStackTrace();
+				error = e;
 			} catch (IOException e) {
+				e.printStackTrace();
+				error = e;
 			}
     	
         return result;
@@ -108,6 +117,11 @@ public class MyHttpPostAsyncTask extends AsyncTask<Integer, Integer, String> {
     
     protected void onPostExecute(String result) {
 
+        if (error != null) {
+          LogUtil.i("RequestData", error.toString());
+          iresponseHandler.handleFailureResponse("请求失败，请重试！");
+          return;
+        }
         try {
           LogUtil.i("RequestData", result);
           BaseResponse baseResponse = HttpJsonAdapter.getInstance().get(result, clazz);

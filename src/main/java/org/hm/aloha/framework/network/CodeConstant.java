@@ -37,9 +37,9 @@ public class CodeConstant {
         if (isSuccess.equals("0000")) {
           state = 0;
         } else if (!isSuccess.equals("9999")) {
-          if (isSuccess.equals("9999")) {
+          if (isSuccess.equals(CODE_TOKEN_FAIL)) {
             state = 2;
-          } else if (isSuccess.equals("9999")) {
+          } else if (isSuccess.equals(CODE_REORDER_FAIL)) {
             state = 4;
           }
         }

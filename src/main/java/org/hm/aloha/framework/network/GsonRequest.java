@@ -35,9 +35,11 @@ public class GsonRequest<T> extends JsonRequest<T> {
 	private final Map<String, String> mHeaders;
 	private final String mRequestBody;
 	private int mRetries = 0;
+	private RetryPolicy mRetryPolicy;
 
 	public void setRetries(int retries) {
 		mRetries = retries;
+		mRetryPolicy = null;
 	}
 
 	private GsonRequest(int method, String url, Class clazz,
@@ -71,7 +73,10 @@ public class GsonRequest<T> extends JsonRequest<T> {
 
 	@Override
 	public RetryPolicy getRetryPolicy() {
-		return mRetries > 0 ? new DefaultRetryPolicy(10 * 1000, mRetries, 1)
+		if (mRetries > 0 && mRetryPolicy == null) {
+			mRetryPolicy = new DefaultRetryPolicy(10 * 1000, mRetries, 1);
+		}
+		return mRetries > 0 ? mRetryPolicy
 				: super.getRetryPolicy();
 	}
 

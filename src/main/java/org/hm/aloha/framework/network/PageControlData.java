@@ -61,7 +61,7 @@ public class PageControlData {
     }
     
     public int getPageCount() {
-        return totalRows / pageSize;
+        return (totalRows + pageSize - 1) / pageSize;
     }
     
     public int getTotalRows() {

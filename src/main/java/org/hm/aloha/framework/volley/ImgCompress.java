@@ -34,6 +34,10 @@ public class ImgCompress
 		options.inSampleSize = compressRatio(options, 200, 400);
 		options.inJustDecodeBounds = false;
 		Bitmap tempBitmap = BitmapFactory.decodeFile(filePath, options);
+		if (tempBitmap == null)
+		{
+			return null;
+		}
 		BitmapUtil.saveBitmap(destfilePath, tempBitmap);
 		tempBitmap.recycle();
 		return destfilePath;

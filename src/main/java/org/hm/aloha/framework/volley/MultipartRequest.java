@@ -38,6 +38,7 @@ public class MultipartRequest extends Request<String>
 	private MultipartRequestParams params = null;
 	private HttpEntity httpEntity = null;
 	private UpLoadImageListener upLoadImageListener;
+	private final RetryPolicy uploadRetryPolicy = new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 	public MultipartRequest(int method, String url, Response.ErrorListener listener)
 	{
@@ -79,6 +80,7 @@ public class MultipartRequest extends Request<String>
 			{
 				e.printStackTrace();
 				Log.d("tag", "IOException writing to ByteArrayOutputStream");
+				throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
 			}
 
 			String bodyString = new String(baos.toByteArray());
@@ -182,6 +184,6 @@ public class MultipartRequest extends Request<String>
 	@Override
 	public RetryPolicy getRetryPolicy()
 	{
-		return new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+		return uploadRetryPolicy;
 	}
 }

@@ -93,7 +93,7 @@ public class BaseWebActivity extends TitleBarActivity implements WebViewLoadFini
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 
-				if (url.indexOf("tel:") >= 0)
+				if (url.startsWith("tel:"))
 				{
 					// 指定Action：可广播给所有的应用程序，由接受者自己判断是否是可以处理的Intent
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));

@@ -126,7 +126,7 @@ public class BaseWebFragment extends BaseFragment implements WebViewLoadFinished
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 
-				if (url.indexOf("tel:") < 0)
+				if (!url.startsWith("tel:"))
 				{
 					view.loadUrl(url);
 				}

@@ -168,7 +168,14 @@ public class AlohaWebView extends WebView implements Js2javaCallBack, WebRequest
 			jsfunction.append("javascript:");
 			jsfunction.append(js2JavaInvokeInfo.getFail());
 			jsfunction.append("()");
-			loadUrl(jsfunction.toString());
+			this.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					loadUrl(jsfunction.toString());
+				}
+			});
 
 		}
 

@@ -119,10 +119,14 @@ public class Js2JavaBridge {
 			} finally {
 				result.setName(resultName);
 				result.setResult(returnValue);
-				if (js2JavaInvokeInfo.isSynchronized()) {
+				if (js2JavaInvokeInfo.isSynchronized() || !"success".equals(resultName)) {
 					js2JavaInvokeInfo.getJs2javaCallBack().callBack(js2JavaInvokeInfo, result);
 				}
 			}
+		} else {
+			result.setName(resultName);
+			result.setResult(returnValue);
+			js2JavaInvokeInfo.getJs2javaCallBack().callBack(js2JavaInvokeInfo, result);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class LimitedAgeDiskCache {
 	/**
 	 * 单例 初始化
 	 */
-	public static LimitedAgeDiskCache getInstance() {
+	public static synchronized LimitedAgeDiskCache getInstance() {
 		if (limitedAgeDiskCache == null) {
 			limitedAgeDiskCache = new LimitedAgeDiskCache();
 		}

@@ -188,9 +188,9 @@ public class RestClient {
 				connection.setRequestProperty("Content-Length", contentLength);
 			}
 		} catch (MalformedURLException e) {
-
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
-
+			throw new IllegalStateException(e);
 		}
 
 		return connection;

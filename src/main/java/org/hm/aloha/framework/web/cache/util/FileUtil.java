@@ -43,10 +43,12 @@ public class FileUtil {
             bufferedReader = new BufferedReader(new InputStreamReader(
                     new FileInputStream(path)));
             String data = null;
+            String separator = "";
             while ((data = bufferedReader.readLine()) != null) {
-                // readLine drops line terminators, so lines are joined with no separator: "a\nb"
-                // comes back as "ab".
-                content.append(data);
+                // readLine drops line terminators, so lines are rejoined with "\n": "a\nb"
+                // comes back as "a\nb".
+                content.append(separator).append(data);
+                separator = "\n";
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -254,6 +254,13 @@ public class AccountTest {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(again.isEnabled());
         assertEquals(reset.getString(R.string.verifycode_get), again.getText().toString());
+
+        // A number without an account gets no code, and the code button is free again at once.
+        FindPasswordActivity other = Robolectric.buildActivity(FindPasswordActivity.class, reset.getIntent()).setup().get();
+        type(other, R.id.user_name_et, "13600000000");
+        click(other, R.id.user_nextstep1_tv);
+        TestNet.waitFor(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(other.findViewById(R.id.user_getverifycode_tv).isEnabled());
     }
 
     private static MineMoreActivity moreFromTitleBar(HomeActivity home) {

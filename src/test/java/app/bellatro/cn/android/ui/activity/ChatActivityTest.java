@@ -304,6 +304,9 @@ public class ChatActivityTest {
                 : Arrays.asList("T", "last year", "T", "earlier", "T", "earlier+1", "T", "10:00", "10:03", "T", "10:06", "T"),
                 shape);
         assertTrue(out.get(0).getContent().startsWith(lastYear.get(Calendar.YEAR) + "年"));
+        // 10 o'clock is in the morning.
+        assertTrue(out.get(0).getContent().endsWith("日上午10:0"));
+        assertEquals("上午10:0", out.get(shape.indexOf("10:00") - 1).getContent());
         assertTrue(out.get(2).getContent().startsWith(newYear ? earlier.get(Calendar.YEAR) + "年" : "1月1日"));
         assertNull(out.get(out.size() - 1).getContent());
     }

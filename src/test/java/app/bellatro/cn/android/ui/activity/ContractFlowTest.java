@@ -115,6 +115,12 @@ public class ContractFlowTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("广东省 广州市 越秀区", text(create, R.id.tv_buyArea));
 
+        // A lone "." is no price.
+        ((EditText) create.findViewById(R.id.et_productPrice)).setText(".");
+        create.findViewById(R.id.bt_green).performClick();
+        assertEquals(create.getString(R.string.edit_contract_priceTip), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_productPrice)).setText("1.5");
+
         // Preview: the form as it will be sent, read-only, without the sign button.
         create.findViewById(R.id.bt_green).performClick();
         Intent previewIntent = started(ContractDetailsActivity.class);
@@ -150,8 +156,13 @@ public class ContractFlowTest {
         assertEquals("广东省 广州市 越秀区", text(edit, R.id.tv_buyArea));
         assertTrue(edit.findViewById(R.id.et_shopName).isFocusable());
         assertFalse(edit.findViewById(R.id.et_buyName).isFocusable());
-        // A changed form can't be signed.
+        // A changed form can't be signed, also once it has been previewed; a lone "." is no price.
+        ((EditText) edit.findViewById(R.id.et_productPrice)).setText(".");
+        edit.findViewById(R.id.bt_green).performClick();
+        assertEquals("请输入产品价格", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.et_productPrice)).setText("1.4");
+        edit.findViewById(R.id.bt_green).performClick();
+        started(ContractDetailsActivity.class);
         edit.findViewById(R.id.bt_red).performClick();
         assertEquals(edit.getString(R.string.edit_contract_signExceptionTip), ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.et_productPrice)).setText("1.5");

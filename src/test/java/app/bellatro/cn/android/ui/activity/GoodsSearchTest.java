@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -157,6 +158,14 @@ public class GoodsSearchTest {
 
         hub.findViewById(R.id.search_delete_iv).performClick();
         assertEquals(0, count((ListView) hub.findViewById(R.id.content_lv)));
+
+        // A hardware Enter searches once.
+        EditText field = (EditText) hub.findViewById(R.id.search_et);
+        field.setText("白菜");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("白菜", shadowOf(hub).getNextStartedActivity().getStringExtra("search_keywords"));
+        assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
     @Test
@@ -273,8 +282,14 @@ public class GoodsSearchTest {
         filter = filter(filterIntent);
         assertEquals("根茎类", text(filterRow(filter, 1), R.id.filter_item_right_tv));
         assertEquals("现货", text(filterRow(filter, 2), R.id.filter_item_right_tv));
+        // Cancel leaves the choice as it was.
         filterRow(filter, 2).performClick();
         attrs = ShadowDialog.getLatestDialog();
+        tag(attrs, "现货").performClick();
+        attrs.findViewById(R.id.cancel).performClick();
+        filterRow(filter, 2).performClick();
+        attrs = ShadowDialog.getLatestDialog();
+        assertTrue(tag(attrs, "现货").isSelected());
         tag(attrs, "现货").performClick();
         attrs.findViewById(R.id.confirm).performClick();
         RangeSeekBar bar = (RangeSeekBar) filter.findViewById(R.id.price_range_rsb);

@@ -232,6 +232,8 @@ public class OrderFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         TestNet.waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
+        // The row has no contract to show.
+        assertButton(row(orders, "大白菜"), R.id.bt_green, null);
 
         // The server has it cancelled: the buyer sees it so, without a cancel button.
         UserHelper.cacheUserLoginResponse(null);

@@ -109,7 +109,8 @@ public class PurchaseListActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PurchaseListActivity.class.getName(), intent.getComponent().getClassName());
 
-        PurchaseListActivity list = Robolectric.buildActivity(PurchaseListActivity.class, intent).setup().get();
+        ActivityController<PurchaseListActivity> controller = Robolectric.buildActivity(PurchaseListActivity.class, intent).setup();
+        PurchaseListActivity list = controller.get();
         ListView lv = (ListView) list.findViewById(R.id.content_lv);
         TestNet.waitFor(() -> count(lv) > 0);
         assertEquals("水果", text(list.getWindow().getDecorView(), R.id.search_et));
@@ -131,6 +132,13 @@ public class PurchaseListActivityTest {
         Intent purchaser = shadowOf(list).getNextStartedActivity();
         assertEquals(PurchaserInfoActivity.class.getName(), purchaser.getComponent().getClassName());
         assertEquals("2", purchaser.getStringExtra("purch_id"));
+
+        // A search typed in the title bar leaves the category: 白菜 is not under 水果.
+        ((TextView) list.findViewById(R.id.search_et)).setText("白菜");
+        list.findViewById(R.id.search_iv).performClick();
+        controller.newIntent(shadowOf(list).getNextStartedActivity());
+        TestNet.waitFor(() -> count(lv) > 0 && "长期收购白菜、土豆".equals(text(row(lv, 0), R.id.purchase_title_tv)));
+        assertEquals("长期收购白菜、土豆", text(row(lv, 0), R.id.purchase_title_tv));
     }
 
     @Test

@@ -246,6 +246,11 @@ public class VipTest {
     public void aStandardMemberConfirmsTheDepositAloneOrAnUpgradeWithItsDeductions() throws Exception {
         TestNet.login("13800000001", "123456");
         NongCaiTongActivity page = page(NongCaiTongActivity.buildIntent(RuntimeEnvironment.getApplication()));
+        // Without the member details (not in yet, or their request failed) a tap asks for them again.
+        page.userVipEntity = null;
+        page.findViewById(R.id.one_year).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        TestNet.waitFor(() -> page.userVipEntity != null);
         UserVipEntity vip = page.userVipEntity;
 
         // The deposit alone (OrderMarginActivity).

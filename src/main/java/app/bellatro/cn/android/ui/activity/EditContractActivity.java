@@ -258,7 +258,7 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
                     // afterTextChanged, the preview and saveData rely on this. For example, typing
                     // the last digit of "2147483647" leaves "214748364". Only one character is
                     // removed per change.
-                    if (number >= 2147483647) {
+                    if (number >= Integer.MAX_VALUE) {
                         int index = et_productNum.getSelectionStart();
                         editable.delete(index - 1, index);
                     }
@@ -291,7 +291,7 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
                     }
                     // Price uses the same 2147483647 ceiling as the quantity, but it is parsed as
                     // a double, so decimals below the limit pass through.
-                    if (number >= 2147483647) {
+                    if (number >= Integer.MAX_VALUE) {
                         int index = et_productPrice.getSelectionStart();
                         editable.delete(index - 1, index);
                     }
@@ -566,7 +566,7 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
             Toast.makeText(EditContractActivity.this, getResources().getString(R.string.edit_contract_termsTip), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(productNum)) {
             Toast.makeText(EditContractActivity.this, getResources().getString(R.string.edit_contract_numberTip), Toast.LENGTH_SHORT).show();
-        } else if (Double.parseDouble(productNum) > 2147483647) {
+        } else if (Double.parseDouble(productNum) > Integer.MAX_VALUE) {
             Toast.makeText(EditContractActivity.this, "输入数量过大，请重新输入！", Toast.LENGTH_SHORT).show();
         } else if (Double.parseDouble(productNum) < 0) {
             Toast.makeText(EditContractActivity.this, "输入数量有误，请重新输入！", Toast.LENGTH_SHORT).show();

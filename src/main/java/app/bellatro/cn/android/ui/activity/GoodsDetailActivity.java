@@ -280,7 +280,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements MyScrollVie
                     // Values at or above Integer.MAX_VALUE lose the digit before the cursor,
                     // keeping the text within int range for the parseInt calls in the button
                     // handlers. The delete re-enters this watcher with the shorter text.
-                    if (temp >= 2147483647) {
+                    if (temp >= Integer.MAX_VALUE) {
                         int index = et_quantity.getSelectionStart();// 获取光标所在位置
 
                         editable.delete(index - 1, index);// 删除光标前一位

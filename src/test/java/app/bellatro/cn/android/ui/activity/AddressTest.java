@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Delivery addresses (issue 10): list, add and edit, delete, default, choose for an order. */
+/** Delivery addresses: list, add and edit, delete, default, choose for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     private static StubServer server;

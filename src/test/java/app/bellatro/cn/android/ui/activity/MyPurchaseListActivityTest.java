@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 7 and 8: my purchases and their operations; picking one of them for a chat. */
+/** My purchases and their operations; picking one of them for a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPurchaseListActivityTest {
     private static StubServer server;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 2-4: purchase detail, the quote gate and the purchaser's profile. */
+/** Purchase detail, the quote gate and the purchaser's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseDetailActivityTest {
     private static StubServer server;

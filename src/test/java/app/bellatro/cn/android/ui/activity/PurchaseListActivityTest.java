@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Job 1: purchases listed and searched from the purchase tab's H5 page, the filter, a new search. */
+/** Purchases listed and searched from the purchase tab's H5 page, the filter, a new search. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListActivityTest {
     private static StubServer server;

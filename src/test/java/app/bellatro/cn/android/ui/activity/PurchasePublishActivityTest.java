@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 5 and 6: publishing a purchase and editing one. */
+/** Publishing a purchase and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasePublishActivityTest {
     private static StubServer server;

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Membership and deposit (issue 13): the membership page, order confirmation, deposit, payment. */
+/** Membership and deposit: the membership page, order confirmation, deposit, payment. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     private static StubServer server;

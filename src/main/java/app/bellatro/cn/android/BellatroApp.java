@@ -284,24 +284,25 @@ public class BellatroApp extends AlohaApplication implements IResponseHandler
     // Rewrites known image hosts to one of the mirror hosts, picked by the URL's hash
     public static String getReplaceImage(String img, String endString)
     {
-        // The index is always in 0..2 for a non-negative hash. For example, a hash of 7 gives 7 %
-        // 3 = 1, which selects the second mirror. The same URL always maps to the same mirror.
-        int hashCode = img.hashCode() % replaceImages.length;
-        hashCode = Math.abs(hashCode);
+        // The index is the remainder of the hash, made non-negative, so always in 0..2. For
+        // example, a hash of 7 gives 7 % 3 = 1, which selects the second mirror. The same URL
+        // always maps to the same mirror.
+        int index = img.hashCode() % replaceImages.length;
+        index = Math.abs(index);
 
         // Only the first matching host is rewritten. endString is appended only when a host is
         // replaced; other URLs come back unchanged and without it.
         if(img.indexOf("img.shop.example")>=0)
         {
-            return img.replaceAll("img.shop.example", replaceImages[hashCode])+endString;
+            return img.replaceAll("img.shop.example", replaceImages[index])+endString;
         }
         if(img.indexOf("www.cdn.example") >= 0)
         {
-            return img.replaceAll("www.cdn.example", replaceImages[hashCode])+endString;
+            return img.replaceAll("www.cdn.example", replaceImages[index])+endString;
         }
         if(img.indexOf("upload.shop.example") >= 0)
         {
-            return img.replaceAll("upload.shop.example", replaceImages[hashCode])+endString;
+            return img.replaceAll("upload.shop.example", replaceImages[index])+endString;
         }
 
         return img;

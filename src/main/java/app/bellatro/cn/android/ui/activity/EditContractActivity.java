@@ -401,11 +401,10 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
                 break;
             case R.id.bt_green:
                 //TODO 预览合同 应该获取全部采购信息
-                ContractEntity newContractEntity = new ContractEntity();
-                // The new object is replaced right away by a copy of the loaded contractEntity, so
-                // the setters below leave the loaded contract untouched. The sign check in saveData
-                // compares the form against that loaded object.
-                newContractEntity = copyContract(contractEntity);
+                // A copy of the loaded contractEntity, so the setters below leave the loaded
+                // contract untouched. The sign check in saveData compares the form against that
+                // loaded object.
+                ContractEntity newContractEntity = copyContract(contractEntity);
                 newContractEntity.setA_name(et_buyName.getText().toString());
                 newContractEntity.setA_phone(et_buyPhone.getText().toString());
                 String number = et_productNum.getText().toString();

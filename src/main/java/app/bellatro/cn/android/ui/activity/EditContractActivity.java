@@ -2,7 +2,6 @@ package app.bellatro.cn.android.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -404,7 +403,8 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
                 // A copy of the loaded contractEntity, so the setters below leave the loaded
                 // contract untouched. The sign check in saveData compares the form against that
                 // loaded object.
-                ContractEntity newContractEntity = copyContract(contractEntity);
+                ContractEntity newContractEntity = HttpJsonAdapter.getInstance().get(
+                        HttpJsonAdapter.getInstance().getJsonString(contractEntity), ContractEntity.class);
                 newContractEntity.setA_name(et_buyName.getText().toString());
                 newContractEntity.setA_phone(et_buyPhone.getText().toString());
                 String number = et_productNum.getText().toString();
@@ -511,17 +511,6 @@ public class EditContractActivity extends TitleBarActivity implements CityPicker
 
     }
 
-
-    private ContractEntity copyContract(ContractEntity source) {
-        Intent holder = new Intent().putExtra("data", source);
-        Parcel parcel = Parcel.obtain();
-        holder.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        copy.setExtrasClassLoader(getClassLoader());
-        return (ContractEntity) copy.getExtras().get("data");
-    }
 
     private void requestData() {
         ProvincesRequest request = new ProvincesRequest(this);

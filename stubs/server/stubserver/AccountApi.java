@@ -51,18 +51,19 @@ final class AccountApi {
 	}
 
 	/**
-	 * GET user/ResetPassword ?key&password&code → UserLoginResponse. Only the code sent under that key
+	 * POST user/ResetPassword {key, password, code} → UserLoginResponse. Only the code sent under that key
 	 * is accepted, once; the phone's user gets the new password and is logged in.
 	 */
 	private static StubServer.Answer resetPassword(StubServer s, StubServer.Req r, Map<String, String[]> codes) {
-		String[] sent = codes.get(r.param("key").trim());
+		JsonObject body = r.json();
+		String[] sent = codes.get(State.str(body, "key").trim());
 		if (sent == null) {
 			return StubServer.fail("验证码已失效，请重新获取");
 		}
-		if (!sent[1].equals(r.param("code").trim())) {
+		if (!sent[1].equals(State.str(body, "code").trim())) {
 			return StubServer.fail("验证码错误");
 		}
-		String password = r.param("password");
+		String password = State.str(body, "password");
 		if (password.isEmpty()) {
 			return StubServer.fail("请输入新密码");
 		}
@@ -70,7 +71,7 @@ final class AccountApi {
 		if (u == null) {
 			return StubServer.fail("该手机号尚未注册");
 		}
-		codes.remove(r.param("key").trim());
+		codes.remove(State.str(body, "key").trim());
 		u.addProperty("password", password);
 		String token = s.state.issueToken(State.num(u, "userId"));
 		return StubServer.ok(s.state.userEntity(u, token), "密码已重置");

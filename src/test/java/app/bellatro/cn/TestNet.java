@@ -10,7 +10,15 @@ import org.hm.aloha.framework.network.IResponseHandler;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the server port that surefire's bellatro.server setting names, and waiting for answers. */
@@ -25,6 +33,20 @@ public final class TestNet {
     /** stubs/server on the port of the setting, from its seed; stop it after the test. */
     public static StubServer server() {
         return StubServer.start(port());
+    }
+
+    /** The token of a login at the server alone; the app's own login is left as it is. */
+    public static String token(String phone, String password) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bellatro.server") + "/rest/login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("data").get("userToken").getAsString();
+        }
     }
 
     /** Logs in through the app's UserLoginRequest and caches the user as LoginActivity does. */

@@ -1,6 +1,7 @@
 package app.bellatro.cn.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 public class NetworkLayerTest {
     private HttpServer server;
     private volatile String seenUri;
+    private volatile String seenBody;
     private volatile int status = 200;
     private volatile String answer;
 
@@ -56,6 +58,7 @@ public class NetworkLayerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", TestNet.port()), 0);
         server.createContext("/", ex -> {
             seenUri = ex.getRequestURI().toString();
+            seenBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, body.length);
@@ -91,8 +94,10 @@ public class NetworkLayerTest {
         login("13800000000", "secret1");
 
         assertTrue(seenUri, seenUri.startsWith("/rest/login?"));
-        assertTrue(seenUri.contains("username=13800000000"));
-        assertTrue(seenUri.contains("password=secret1"));
+        // The credentials go in the POST body, not in the logged URL.
+        assertFalse(seenUri, seenUri.contains("secret1"));
+        assertTrue(seenBody, seenBody.contains("\"username\":\"13800000000\""));
+        assertTrue(seenBody, seenBody.contains("\"password\":\"secret1\""));
         assertTrue(seenUri.contains("os=1"));
         assertTrue(seenUri.contains("usertoken=tok123"));
         assertNull(failure);

@@ -6,9 +6,13 @@ import app.bellatro.cn.services.model.response.UserLoginResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.hm.aloha.framework.network.BaseRequset;
 import org.hm.aloha.framework.network.GsonRequest;
 import org.hm.aloha.framework.network.UrlDecorator;
+import org.json.JSONObject;
 
 //用户登陆请求
 public class UserLoginRequest extends BaseRequset<UserLoginResponse> {
@@ -26,15 +30,16 @@ public class UserLoginRequest extends BaseRequset<UserLoginResponse> {
 
     @Override
     public String getBody() {
-        return null;
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("username", this.username);
+        body.put("password", this.password);
+        return new JSONObject(body).toString();
     }
 
     @Override
     public String generateUrl() {
         UrlDecorator urlDecorator = new UrlDecorator(NetworkConstants.REST_URL_PREFIX);
         urlDecorator.append("login");
-        urlDecorator.add("username",this.username);
-        urlDecorator.add("password",this.password);
 
         urlDecorator.add("os","1");
         return urlDecorator.toString();
@@ -44,7 +49,7 @@ public class UserLoginRequest extends BaseRequset<UserLoginResponse> {
     @Override
     public void start(Response.Listener<UserLoginResponse> successListener, Response.ErrorListener errorListener) {
 
-        GsonRequest<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
+        GsonRequest<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.POST, generateUrl()
                 ,UserLoginResponse.class, getHeaders(), getBody(), successListener, errorListener);
         setRequest(requset);
         executeRequest();

@@ -6,9 +6,13 @@ import app.bellatro.cn.services.model.response.UserLoginResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.hm.aloha.framework.network.BaseRequset;
 import org.hm.aloha.framework.network.GsonRequest;
 import org.hm.aloha.framework.network.UrlDecorator;
+import org.json.JSONObject;
 
 public class UserModifypwdRequest extends BaseRequset<UserLoginResponse> {
 
@@ -30,16 +34,17 @@ public class UserModifypwdRequest extends BaseRequset<UserLoginResponse> {
     }
     @Override
     public String getBody() {
-        return null;
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("key", this.key);
+        body.put("password", this.password);
+        body.put("code", this.code);
+        return new JSONObject(body).toString();
     }
 
     @Override
     public String generateUrl() {
         UrlDecorator urlDecorator = new UrlDecorator(NetworkConstants.REST_URL_PREFIX);
         urlDecorator.append("user/ResetPassword");
-        urlDecorator.add("key",this.key);
-        urlDecorator.add("password",this.password);
-        urlDecorator.add("code",this.code);
         return urlDecorator.toString();
 
     }
@@ -47,7 +52,7 @@ public class UserModifypwdRequest extends BaseRequset<UserLoginResponse> {
     @Override
     public void start(Response.Listener<UserLoginResponse> successListener, Response.ErrorListener errorListener) {
 
-        GsonRequest<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
+        GsonRequest<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.POST, generateUrl()
                 ,UserLoginResponse.class, getHeaders(), getBody(), successListener, errorListener);
         setRequest(requset);
         executeRequest();

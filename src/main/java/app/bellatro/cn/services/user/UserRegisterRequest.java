@@ -6,9 +6,13 @@ import app.bellatro.cn.services.model.response.UserLoginResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.hm.aloha.framework.network.BaseRequset;
 import org.hm.aloha.framework.network.GsonRequest;
 import org.hm.aloha.framework.network.UrlDecorator;
+import org.json.JSONObject;
 
 public class UserRegisterRequest extends BaseRequset<UserLoginResponse> {
     private String username = "";
@@ -28,8 +32,6 @@ public class UserRegisterRequest extends BaseRequset<UserLoginResponse> {
     public String generateUrl() {
         UrlDecorator urlDecorator = new UrlDecorator(NetworkConstants.REST_URL_PREFIX);
         urlDecorator.append("register");
-        urlDecorator.add("username",this.username);
-        urlDecorator.add("password",this.password);
 
         urlDecorator.add("os", "1");
 
@@ -40,13 +42,16 @@ public class UserRegisterRequest extends BaseRequset<UserLoginResponse> {
 
     @Override
     public String getBody() {
-        return null;
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("username", this.username);
+        body.put("password", this.password);
+        return new JSONObject(body).toString();
     }
 
 
     @Override
     public void start(Response.Listener<UserLoginResponse> successListener, Response.ErrorListener errorListener) {
-        GsonRequest<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.GET, generateUrl()
+        GsonRequest<UserLoginResponse> requset = GsonRequest.newInstance(Request.Method.POST, generateUrl()
                 ,UserLoginResponse.class, getHeaders(), getBody(), successListener, errorListener);
         setRequest(requset);
         executeRequest();

@@ -85,7 +85,7 @@ public class PushMessageReceiverTest {
 
     /** 李四 writes to 张三 about goods 2; the chat's id. */
     private static int liSiWrites(int chatId, String text) throws Exception {
-        String token = call("login?username=13800000002&password=654321", null).getAsJsonObject("data").get("userToken").getAsString();
+        String token = TestNet.token("13800000002", "654321");
         JsonObject body = new JsonObject();
         body.addProperty("replyType", 2);
         body.addProperty("baseId", chatId);

@@ -127,7 +127,7 @@ public class PushOrderActivityTest {
         Robolectric.buildActivity(ChatActivity.class, toChat).setup();
         TestNet.settle();
         // The purchaser has one quote chat on it: the goods card and the text, both unread.
-        String token = get("login?username=13800000002&password=654321").getAsJsonObject("data").get("userToken").getAsString();
+        String token = TestNet.token("13800000002", "654321");
         JsonObject list = get("InquiryQuote/List?pageindex=1&pagesize=10&purchaseId=1&productId=0&usertoken=" + token)
                 .getAsJsonObject("data");
         assertEquals(1, list.get("totalCounts").getAsInt());

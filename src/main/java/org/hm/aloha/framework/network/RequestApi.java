@@ -9,7 +9,7 @@ public class RequestApi {
         if(networkEnv == 0) {
             BASE_URL = "";
         }else if(networkEnv == 1) {
-            BASE_URL = "http://203.0.113.10:8080/service/";
+            BASE_URL = "https://203.0.113.10:8080/service/";
         }
     }
     

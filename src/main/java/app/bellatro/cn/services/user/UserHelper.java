@@ -117,10 +117,13 @@ public class UserHelper {
         cacheUserLoginResponse(null);
     }
 
+    /**
+     * Keeps the nickname only: the password is not stored, and a later start restores the login
+     * from the saved token and user info.
+     */
     public static void saveLoginData(Context context, String nickName, String password) {
         SPDataHelper spDataHelper = SPDataHelper.getInstance(context, STR_SP_NAME);
         spDataHelper.putValue(STR_USER_NICKNAME_KEY, nickName);
-        spDataHelper.putValue(STR_USER_PASSWORD_KEY, password);
     }
 
     private static void saveUsertoken(Context context) {

@@ -66,6 +66,9 @@ public class InvoiceChooseActivity extends TitleBarActivity {
 			company = getIntent().getExtras().getString("companyName","");
 			if(isChooseNo){
 				ll_invoiceDetails.setVisibility(View.GONE);
+				// The hidden details keep the title choice, for when invoice details are picked.
+				et_company.setVisibility(isChoosePersonal ? View.GONE : View.VISIBLE);
+				et_company.setText(company);
 			}else {
 				ll_invoiceDetails.setVisibility(View.VISIBLE);
 				if(isChoosePersonal){

@@ -135,12 +135,15 @@ public class SmallOrderMakeSureActivity extends TitleBarActivity {
                 startActivityForResult(new Intent(this, MyAddressActivity.class).putExtra("isChoose", true), GET_ADDRESS_SUCCESS);
                 break;
             case R.id.bt_sure:
-                // A blank receiver name counts as "no address"; the check reads the label, not
-                // chooseAddressEntity.
-                if(TextUtils.isEmpty(tv_receiptName.getText().toString())){
+                // A blank receiver name counts as "no address", and so does a label showing only the
+                // order's own address, as no chooseAddressEntity gives it an id to send.
+                if(TextUtils.isEmpty(tv_receiptName.getText().toString()) || chooseAddressEntity == null){
                     Toast.makeText(this,"请先添加收获地址！",android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // The order id and the payment screen need the details reply.
+                if(myOrderDetailsEntity == null)
+                    return;
                 String invoiceTitle = "";
                 String remark= "";
                 String shipId = chooseAddressEntity.getId()+"";
@@ -247,17 +250,21 @@ public class SmallOrderMakeSureActivity extends TitleBarActivity {
         tv_productTitle.setText(myOrderDetailsEntity.getOrderiteminfo().get(0).getProductname());
         tv_productAmount.setText("x" + myOrderDetailsEntity.getOrderiteminfo().get(0).getQuantity());
         et_leaveWords.setText(myOrderDetailsEntity.getUserRemark() == null?"":myOrderDetailsEntity.getUserRemark());
-        // Only the label follows the order's invoice type; the flags keep their defaults, and they
-        // decide what is submitted. Values other than 0–2 leave the label unchanged.
+        // The label and the flags, which decide what is submitted, follow the order's invoice type.
+        // Values other than 0–2 leave both unchanged.
         int invoiceType = myOrderDetailsEntity.getInvoicetype() ;
         switch (invoiceType) {
             case 0:
                 tv_invoiceInfo.setText("不开发票");
                 break;
             case 1:
+                isChooseNo = false;
                 tv_invoiceInfo.setText("个人抬头");
                 break;
             case 2:
+                isChooseNo = false;
+                isChoosePersonal = false;
+                companyName = myOrderDetailsEntity.getInvoicetitle();
                 tv_invoiceInfo.setText(myOrderDetailsEntity.getInvoicetitle());
                 break;
         }

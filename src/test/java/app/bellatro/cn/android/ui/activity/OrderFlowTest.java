@@ -127,6 +127,36 @@ public class OrderFlowTest {
         assertEquals("立即付款", ((Button) details.findViewById(R.id.bt_red)).getText().toString());
         details.findViewById(R.id.bt_red).performClick();
         started(OrderPayActivity.class);
+
+        // Confirming again, without the invoice screen, keeps the saved company invoice.
+        SmallOrderMakeSureActivity again = Robolectric.buildActivity(SmallOrderMakeSureActivity.class,
+                confirmIntent).setup().get();
+        TestNet.waitFor(() -> again.chooseAddressEntity != null);
+        again.findViewById(R.id.bt_sure).performClick();
+        started(OrderPayActivity.class);
+        assertEquals("湘潭果品合作社", text(details(orderId, true), R.id.tv_invoiceInfo));
+
+        // With the address deleted, the order's own 李四 still shows, but there is no address to send.
+        new java.net.URL(server.baseUrl() + "/rest/ShippingAddress/Delete?Id=" + again.chooseAddressEntity.getId()
+                + "&usertoken=" + UserHelper.getUserToken()).openStream().close();
+        SmallOrderMakeSureActivity noAddress = Robolectric.buildActivity(SmallOrderMakeSureActivity.class,
+                confirmIntent).setup().get();
+        TestNet.waitFor(() -> "李四".equals(text(noAddress, R.id.tv_receiptName)));
+        TestNet.settle();
+        noAddress.findViewById(R.id.bt_sure).performClick();
+        assertEquals("请先添加收获地址！", ShadowToast.getTextOfLatestToast());
+
+        // An order that didn't load can't be confirmed, even with an address picked.
+        SmallOrderMakeSureActivity missing = Robolectric.buildActivity(SmallOrderMakeSureActivity.class,
+                new Intent().putExtra("orderId", 999L)).setup().get();
+        TestNet.settle();
+        missing.findViewById(R.id.rl_address).performClick();
+        app.bellatro.cn.services.model.entity.ReceiptAddressEntity picked = new app.bellatro.cn.services.model.entity.ReceiptAddressEntity();
+        picked.setShipTo("李四");
+        shadowOf(missing).receiveResult(shadowOf(missing).getNextStartedActivity(), 1002,
+                new Intent().putExtra("data", picked));
+        missing.findViewById(R.id.bt_sure).performClick();
+        assertEquals(null, shadowOf(missing).getNextStartedActivity());
     }
 
     @Test
@@ -352,6 +382,15 @@ public class OrderFlowTest {
         assertFalse(result.getBooleanExtra("isChooseNo", true));
         assertFalse(result.getBooleanExtra("isChoosePersonal", true));
         assertEquals("湘潭果品合作社", result.getStringExtra("companyName"));
+
+        // "No invoice" after a company title: picking invoice details shows the title again.
+        InvoiceChooseActivity again = Robolectric.buildActivity(InvoiceChooseActivity.class,
+                new Intent().putExtra("isChooseNo", true).putExtra("isChoosePersonal", false)
+                        .putExtra("companyName", "湘潭果品合作社")).setup().get();
+        again.findViewById(R.id.tv_details).performClick();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.et_company).getVisibility());
+        again.findViewById(R.id.bt_sure).performClick();
+        assertEquals("湘潭果品合作社", shadowOf(again).getResultIntent().getStringExtra("companyName"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

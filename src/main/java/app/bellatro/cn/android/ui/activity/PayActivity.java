@@ -157,6 +157,11 @@ public class PayActivity extends TitleBarActivity {
 		isMargin = getIntent().getExtras().getBoolean("isMargin", true);
 		validity = getIntent().getExtras().getString("validity");
 		servicePrice = getIntent().getExtras().getDouble("servicePrice", 0);
+		// launch() puts none of the entities; like OrderSureActivity, close rather than crash.
+		if (userVipEntity == null || marginEntity == null) {
+			finish();
+			return;
+		}
 		if (vipPriceEntity == null) {
 			tv_tip.setVisibility(View.GONE);
 			ll_vip.setVisibility(View.GONE);

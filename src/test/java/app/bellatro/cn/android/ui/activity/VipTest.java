@@ -287,6 +287,9 @@ public class VipTest {
         assertEquals("1980.0", text(sure, R.id.tv_total));
         PayActivity pay = open(PayActivity.class, submit(sure));
         assertEquals("1980.0", text(pay, R.id.tv_total));
+        // Its own launch() carries no entities: that screen closes instead of crashing.
+        PayActivity.launch(sure, 1);
+        assertTrue(open(PayActivity.class, shadowOf(sure).getNextStartedActivity()).isFinishing());
         assertEquals("本次未付交易保证金1000.0元", text(pay, R.id.tv_unPaidMargin));
 
         // WeChat: the stand-in answers "failed" through WXPayEntryActivity.

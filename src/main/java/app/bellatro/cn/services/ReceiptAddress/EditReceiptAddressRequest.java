@@ -6,13 +6,19 @@ import app.bellatro.cn.services.model.entity.ReceiptAddressEntity;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.hm.aloha.framework.network.BaseRequset;
 import org.hm.aloha.framework.network.BaseResponse;
 import org.hm.aloha.framework.network.GsonRequest;
 import org.hm.aloha.framework.network.UrlDecorator;
+import org.hm.aloha.framework.util.HttpJsonAdapter;
+import org.json.JSONObject;
 
 /**
- * Calls ShippingAddress/Save with a GET and no body. The reply is read only as a plain
+ * Posts the address to ShippingAddress/Save as {"shippingAddress": the entity as a JSON string},
+ * the body MyAddressActivity and EditAddressActivity send. The reply is read only as a plain
  * BaseResponse.
  */
 public class EditReceiptAddressRequest extends BaseRequset<BaseResponse> {
@@ -33,7 +39,9 @@ public class EditReceiptAddressRequest extends BaseRequset<BaseResponse> {
 
     @Override
     public String getBody() {
-        return null;
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("shippingAddress", HttpJsonAdapter.getInstance().getJsonString(receiptAddressEntity));
+        return new JSONObject(body).toString();
     }
 
     @Override
@@ -48,7 +56,7 @@ public class EditReceiptAddressRequest extends BaseRequset<BaseResponse> {
     public void start(Response.Listener<BaseResponse> listener, Response.ErrorListener errorListener) {
         // generateUrl and getBody are evaluated here, when start is called, not when the object is
         // built.
-        setRequest(GsonRequest.newInstance(Request.Method.GET, generateUrl(), BaseResponse.class, getHeaders(), getBody(), listener, errorListener));
+        setRequest(GsonRequest.newInstance(Request.Method.POST, generateUrl(), BaseResponse.class, getHeaders(), getBody(), listener, errorListener));
         executeRequest();
     }
 }
